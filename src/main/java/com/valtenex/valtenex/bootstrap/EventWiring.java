@@ -1,0 +1,13 @@
+package com.valtenex.valtenex.bootstrap;
+
+import net.neoforged.bus.api.IEventBus;
+
+/** Subscribes the mod's internal listeners to the internal bus. */
+public final class EventWiring {
+    private EventWiring() {}
+
+    public static void register(IEventBus bus)
+    {
+        // Internal listeners join here as their systems come in.
+    }
+}

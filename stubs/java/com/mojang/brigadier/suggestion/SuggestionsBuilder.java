@@ -1,0 +1,39 @@
+// Stand-in for com.mojang.brigadier.suggestion.SuggestionsBuilder (Brigadier), not the library's code: collects completions for the text after start.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+    private final String input;
+    private final int start;
+    private final List<String> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String input, int start) {
+        this.input = input;
+        this.start = start;
+    }
+
+    public String getRemaining() {
+        return input.substring(start);
+    }
+
+    public String getRemainingLowerCase() {
+        return getRemaining().toLowerCase(Locale.ROOT);
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        if (!text.equals(getRemaining())) result.add(text);
+        return this;
+    }
+
+    public Suggestions build() {
+        return new Suggestions(result);
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(build());
+    }
+}

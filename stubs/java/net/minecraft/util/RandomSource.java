@@ -1,0 +1,34 @@
+// Stand-in for net.minecraft.util.RandomSource (Minecraft 1.21.1), not the game's code: a source of random numbers; create() gives one over java.util.Random.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() {
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+            @Override public long nextLong() { return random.nextLong(); }
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public boolean nextBoolean() { return random.nextBoolean(); }
+            @Override public double nextGaussian() { return random.nextGaussian(); }
+        };
+    }
+
+    int nextInt(int bound);
+
+    long nextLong();
+
+    float nextFloat();
+
+    double nextDouble();
+
+    boolean nextBoolean();
+
+    double nextGaussian();
+}

@@ -1,0 +1,12 @@
+// Stand-in for net.minecraft.world.entity.monster.Monster (Minecraft 1.21.1), not the game's code: a hostile walking mob.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public abstract class Monster extends PathfinderMob implements Enemy {
+    protected Monster(EntityType<? extends Monster> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.world.level.ItemLike (Minecraft 1.21.1), not the game's code: anything that names an item (items, blocks).
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}

@@ -1,0 +1,42 @@
+// Stand-in for net.neoforged.fml.config.ModConfig (NeoForge 21.1), not NeoForge's code: a registered config spec with its type and file name.
+package net.neoforged.fml.config;
+
+import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public final class ModConfig {
+    private final Type type;
+    private final ModConfigSpec spec;
+    private final ModContainer container;
+    private final String fileName;
+
+    public ModConfig(Type type, ModConfigSpec spec, ModContainer container, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.container = container;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public ModConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return container.getModId();
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public enum Type {
+        /** Both sides. */
+        COMMON,
+        /** The client only. */
+        CLIENT
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent (NeoForge 21.1), not NeoForge's code: mod-bus event handing out payload registrars.
+package net.neoforged.neoforge.network.event;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+
+public class RegisterPayloadHandlersEvent extends Event {
+    public PayloadRegistrar registrar(String version) {
+        return new PayloadRegistrar(version);
+    }
+}
