@@ -1,7 +1,6 @@
 // Host example's console (the part a player at the keyboard plays), not game code: "/command" lines go through the command dispatcher as the player; plain verbs do what a player does by hand.
 package host.console;
 
-import host.Host;
 import host.server.HostServer;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -13,21 +12,38 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class Console {
@@ -40,6 +56,8 @@ public final class Console {
     private record Entry(String usage, Verb verb) {
     }
 
+    /** Verbs that work while the player is logged out. */
+    private static final Set<String> OFFLINE_VERBS = Set.of("login", "tick", "reload", "help", "quit");
     private final HostServer host;
     private final Map<String, Entry> verbs = new LinkedHashMap<>();
     private boolean quit;
@@ -63,12 +81,27 @@ public final class Console {
             ServerPlayer p = h.server.getPlayerList().respawn(h.player());
             return "respawned at " + pos(p.position()) + " in " + p.level().dimension().location();
         });
+        register("hurt", "hurt <amount> [attacker_entity_id]", Console::hurt);
+        register("packets", "packets", (h, a) -> "sent to " + h.player().getGameProfile().getName() + ": " + h.player().connection.sentCounts());
+        register("craft", "craft <item|empty> ... (up to 9, a 3x3 grid row by row, from the inventory)", Console::craft);
+        register("equip", "equip <mainhand|offhand|head|chest|legs|feet> <item|empty>", Console::equip);
+        register("look", "look <x> <y> <z>", Console::look);
+        register("use", "use [x y z [face]]", Console::use);
+        register("furnace", "furnace <x> <y> <z> [take]", Console::furnace);
+        register("logout", "logout", (h, a) -> {
+            h.server.getPlayerList().remove(h.player());
+            return "logged out";
+        });
+        register("login", "login", (h, a) -> {
+            ServerPlayer p = h.login();
+            return p == null ? "already logged in" : "logged in at " + pos(p.position()) + " in " + p.level().dimension().location();
+        });
         register("entities", "entities [radius]", Console::entities);
         register("column", "column [x z]", Console::column);
         register("reload", "reload [datapack_dir]", (h, a) -> {
             if (a.length > 0) h.server.getResourceManager().addPack(Path.of(a[0]));
-            Host.reloadTags(h.server.registryAccess());
-            return "data reloaded" + (a.length > 0 ? " with pack " + a[0] : "") + ", TagsUpdatedEvent posted";
+            h.server.reloadResources();
+            return "data reloaded" + (a.length > 0 ? " with pack " + a[0] : "") + ": reload listeners, " + h.server.getRecipeManager().getRecipes().size() + " recipes, tags";
         });
         register("help", "help", (h, a) -> {
             StringBuilder sb = new StringBuilder("/<command> runs a command as the player; verbs:");
@@ -98,10 +131,14 @@ public final class Console {
         String text = line.trim();
         if (text.isEmpty()) return "";
         String out;
-        try {
-            out = text.startsWith("/") ? command(text) : verb(text);
-        } catch (Exception e) {
-            out = "error: " + e;
+        if (host.player() == null && !OFFLINE_VERBS.contains(text.split("\\s+")[0].toLowerCase(Locale.ROOT))) {
+            out = "logged out (login first)";
+        } else {
+            try {
+                out = text.startsWith("/") ? command(text) : verb(text);
+            } catch (Exception e) {
+                out = "error: " + e;
+            }
         }
         System.out.println(out);
         return out;
@@ -147,6 +184,18 @@ public final class Console {
         return "summoned " + id + " #" + entity.getId() + " at " + pos(at);
     }
 
+    /** Hurts the player by the amount: as a mob attack from the given entity, or generic damage. */
+    private static String hurt(HostServer h, String[] a) {
+        ServerPlayer p = h.player();
+        float amount = Float.parseFloat(a[0]);
+        Entity attacker = a.length > 1 ? p.serverLevel().getEntity(Integer.parseInt(a[1])) : null;
+        if (a.length > 1 && !(attacker instanceof LivingEntity)) return "no living entity #" + a[1];
+        float before = p.getHealth();
+        boolean hurt = p.hurt(attacker instanceof LivingEntity living ? p.damageSources().mobAttack(living) : p.damageSources().generic(), amount);
+        return "hurt " + fmt(amount) + (attacker != null ? " by #" + attacker.getId() : "") + (hurt ? "" : " (absorbed or refused)")
+                + ": health " + fmt(before) + " -> " + fmt(p.getHealth());
+    }
+
     private static String teleport(HostServer h, String[] a) {
         ResourceLocation id = ResourceLocation.tryParse(a[0]);
         ServerLevel level = id == null ? null : h.server.getLevel(ResourceKey.create(Registries.DIMENSION, id));
@@ -164,6 +213,110 @@ public final class Console {
             if (!stack.isEmpty()) sb.append("\n  slot ").append(i).append(": ").append(stack.getCount()).append(" x ").append(BuiltInRegistries.ITEM.getKey(stack.getItem()));
         }
         return sb.length() == "inventory:".length() ? "inventory: empty" : sb.toString();
+    }
+
+    private static String equip(HostServer h, String[] a) {
+        EquipmentSlot slot = EquipmentSlot.valueOf(a[0].toUpperCase(Locale.ROOT));
+        ResourceLocation id = ResourceLocation.tryParse(a[1]);
+        Item item = a[1].equals("empty") ? Items.AIR : id != null && BuiltInRegistries.ITEM.containsKey(id) ? BuiltInRegistries.ITEM.get(id) : null;
+        if (item == null) return "unknown item " + a[1];
+        ItemStack old = h.player().getItemBySlot(slot);
+        h.player().setItemSlot(slot, item == Items.AIR ? ItemStack.EMPTY : new ItemStack(item));
+        h.player().getInventory().add(old);
+        return "equipped " + (item == Items.AIR ? "nothing" : id) + " in " + a[0] + (old.isEmpty() ? "" : ", the stack there went to the inventory");
+    }
+
+    /** Turns the player's eyes to a point. */
+    private static String look(HostServer h, String[] a) {
+        ServerPlayer p = h.player();
+        Vec3 d = new Vec3(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])).subtract(p.getEyePosition());
+        float yaw = (float) Math.toDegrees(-Math.atan2(d.x, d.z));
+        float pitch = (float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
+        p.setYRot(yaw);
+        p.setXRot(pitch);
+        p.setYHeadRot(yaw);
+        return String.format(Locale.ROOT, "looking at yaw %.1f pitch %.1f", yaw, pitch);
+    }
+
+    /** Uses the main-hand item on a block face (default up), or in the air where the player looks. */
+    private static String use(HostServer h, String[] a) {
+        ServerPlayer p = h.player();
+        ItemStack held = p.getMainHandItem();
+        if (held.isEmpty()) return "nothing in the main hand";
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(held.getItem());
+        if (a.length >= 3) {
+            BlockPos pos = new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+            Direction face = a.length > 3 ? Direction.valueOf(a[3].toUpperCase(Locale.ROOT)) : Direction.UP;
+            Vec3 at = new Vec3(pos.getX() + 0.5 + face.getStepX() * 0.5, pos.getY() + 0.5 + face.getStepY() * 0.5, pos.getZ() + 0.5 + face.getStepZ() * 0.5);
+            InteractionResult result = held.getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(at, face, pos, false)));
+            return "used " + id + " on " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " " + face.name().toLowerCase(Locale.ROOT) + ": " + result;
+        }
+        InteractionResultHolder<ItemStack> result = held.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        if (result.getObject() != held) p.setItemInHand(InteractionHand.MAIN_HAND, result.getObject());
+        return "used " + id + ": " + result.getResult();
+    }
+
+    /** Places a furnace if none is there, then shift-clicks the main-hand stack into it (or takes the output); prints its slots. */
+    private static String furnace(HostServer h, String[] a) {
+        ServerPlayer p = h.player();
+        Level level = p.level();
+        BlockPos pos = new BlockPos(Integer.parseInt(a[0]), Integer.parseInt(a[1]), Integer.parseInt(a[2]));
+        if (!(level.getBlockEntity(pos) instanceof AbstractFurnaceBlockEntity)) level.setBlock(pos, Blocks.FURNACE.defaultBlockState(), 3);
+        AbstractFurnaceBlockEntity furnace = (AbstractFurnaceBlockEntity) level.getBlockEntity(pos);
+        String did;
+        if (a.length > 3 && a[3].equals("take")) {
+            ItemStack out = furnace.getItem(AbstractFurnaceBlockEntity.SLOT_RESULT);
+            furnace.setItem(AbstractFurnaceBlockEntity.SLOT_RESULT, ItemStack.EMPTY);
+            did = "took " + (out.isEmpty() ? "nothing" : out.getCount() + " x " + BuiltInRegistries.ITEM.getKey(out.getItem()));
+            p.getInventory().add(out);
+        } else {
+            ItemStack held = p.getMainHandItem();
+            ItemStack rest = new FurnaceMenu(furnace).quickMoveIn(held);
+            p.setItemInHand(InteractionHand.MAIN_HAND, rest);
+            did = "put " + (held.getCount() - rest.getCount()) + " x " + BuiltInRegistries.ITEM.getKey(held.getItem()) + " in";
+        }
+        StringBuilder sb = new StringBuilder("furnace " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + did + (furnace.isLit() ? ", lit" : ", not lit"));
+        String[] names = {"input", "fuel", "output"};
+        for (int i = 0; i < 3; i++) {
+            ItemStack stack = furnace.getItem(i);
+            sb.append("\n  ").append(names[i]).append(": ").append(stack.isEmpty() ? "empty" : stack.getCount() + " x " + BuiltInRegistries.ITEM.getKey(stack.getItem())
+                    + (stack.isDamaged() ? " (damage " + stack.getDamageValue() + "/" + stack.getMaxDamage() + ")" : ""));
+        }
+        return sb.toString();
+    }
+
+    /** Lays one of each named inventory stack into a 3x3 grid; on a matching recipe takes them and gives the result and the remainders. */
+    private static String craft(HostServer h, String[] a) {
+        Inventory inv = h.player().getInventory();
+        List<ItemStack> grid = new ArrayList<>();
+        int[] slots = new int[9];
+        int[] used = new int[inv.getContainerSize()];
+        for (int i = 0; i < 9; i++) {
+            String word = i < a.length ? a[i] : "empty";
+            slots[i] = -1;
+            if (word.equals("empty")) {
+                grid.add(ItemStack.EMPTY);
+                continue;
+            }
+            ResourceLocation id = ResourceLocation.tryParse(word);
+            for (int s = 0; s < inv.getContainerSize() && slots[i] < 0; s++) {
+                ItemStack stack = inv.getItem(s);
+                if (!stack.isEmpty() && BuiltInRegistries.ITEM.getKey(stack.getItem()).equals(id) && stack.getCount() > used[s]) slots[i] = s;
+            }
+            if (slots[i] < 0) return "no " + word + " left in the inventory";
+            used[slots[i]]++;
+            grid.add(inv.getItem(slots[i]).copyWithCount(1));
+        }
+        CraftingInput input = CraftingInput.of(3, 3, grid);
+        Optional<RecipeHolder<CraftingRecipe>> recipe = h.server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, input, h.player().level());
+        if (recipe.isEmpty()) return "no recipe matches that grid";
+        ItemStack result = recipe.get().value().assemble(input, h.server.registryAccess());
+        List<ItemStack> remaining = recipe.get().value().getRemainingItems(input);
+        for (int slot : slots) if (slot >= 0) inv.getItem(slot).shrink(1);
+        String made = result.getCount() + " x " + BuiltInRegistries.ITEM.getKey(result.getItem());
+        inv.add(result);
+        for (ItemStack rest : remaining) if (!rest.isEmpty()) inv.add(rest);
+        return "crafted " + made + " (recipe " + recipe.get().id() + ")";
     }
 
     private static String entities(HostServer h, String[] a) {

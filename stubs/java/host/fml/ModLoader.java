@@ -58,6 +58,8 @@ public final class ModLoader {
     /** An {@code @EventBusSubscriber} class as scanned: its mod, sides and bus. */
     private record Subscriber(String className, String modId, Set<Dist> sides, boolean modBus) {}
 
+    private static final List<ModContainer> LOADED = new ArrayList<>();
+
     private ModLoader() {}
 
     public static void load(boolean client) {
@@ -86,6 +88,7 @@ public final class ModLoader {
             construct(className, container);
         });
         Collection<ModContainer> mods = byId.values();
+        LOADED.addAll(mods);
         int registered = 0;
         for (Subscriber s : subscribers) {
             ModContainer owner = byId.get(s.modId());
@@ -120,6 +123,11 @@ public final class ModLoader {
             postAll(mods, () -> new FMLClientSetupEvent(work::add));
             runAll(work);
         }
+    }
+
+    /** The loaded mods (the client host posts its registration events on their buses). */
+    public static List<ModContainer> loaded() {
+        return List.copyOf(LOADED);
     }
 
     /** Posts a fresh event to every mod's bus. */

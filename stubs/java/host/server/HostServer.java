@@ -3,6 +3,7 @@ package host.server;
 
 import com.mojang.authlib.GameProfile;
 import host.HostResources;
+import host.client.HostClient;
 import host.console.Console;
 import host.world.HostWorlds;
 import java.io.BufferedReader;
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -25,17 +27,20 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 public final class HostServer {
     public static final GameProfile PLAYER = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
     /** The world seed: fixed, so every run generates the same terrain. */
     public static final long SEED = 0L;
     @Nullable
-    private static volatile HostServer current;
-    @Nullable
     private static RegistryAccess access;
     public final MinecraftServer server;
     public final Console console;
+    /** Runs after each server tick: the client's tick and frame once a client is attached. */
+    public Runnable afterTick = () -> {
+    };
 
     private HostServer(MinecraftServer server) {
         this.server = server;
@@ -44,8 +49,10 @@ public final class HostServer {
 
     /** Called by host.Host.main once the mod is loaded: starts the server, runs the console on standard input until quit or end of input, then stops. */
     public static void start(String[] args) throws IOException {
-        HostServer host = create(new MinecraftServer(registryAccess()) {
+        boolean client = FMLEnvironment.dist == Dist.CLIENT;
+        HostServer host = create(client ? new IntegratedServer(registryAccess()) : new MinecraftServer(registryAccess()) {
         });
+        if (client) HostClient.start(host);
         try {
             host.console.loop(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         } finally {
@@ -77,14 +84,12 @@ public final class HostServer {
     /** Starts the given server: overworld, commands and start events, then one op player logged in at the overworld spawn. */
     public static HostServer create(MinecraftServer server) {
         HostServer host = new HostServer(server);
-        current = host;
         server.addLevel(HostWorlds.createOverworld(server, SEED));
         HostWorlds.createDataDimensions(server, SEED);
         server.startServer();
         ServerLevel overworld = server.overworld();
         ServerPlayer player = new ServerPlayer(server, overworld, PLAYER);
         BlockPos spawn = overworld.getSharedSpawnPos();
-        player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         server.getPlayerList().op(PLAYER);
         server.getPlayerList().placeNewPlayer(player);
         System.out.println("server started: " + server.levelKeys().size() + " level(s); player " + PLAYER.getName() + " (op) at "
@@ -92,20 +97,26 @@ public final class HostServer {
         return host;
     }
 
-    /** The host started last, or null. */
+    /** Logs the console player in again (a new ServerPlayer that gets its saved data); null when it is online. */
     @Nullable
-    public static HostServer current() {
-        return current;
+    public ServerPlayer login() {
+        if (player() != null) return null;
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER);
+        server.getPlayerList().placeNewPlayer(player);
+        return player;
     }
 
-    /** The console player (a new object after a respawn). */
+    /** The console player (a new object after a respawn or login), null while logged out. */
     public ServerPlayer player() {
         return server.getPlayerList().getPlayer(PLAYER.getId());
     }
 
     /** Runs n server ticks. */
     public void tick(int n) {
-        for (int i = 0; i < n; i++) server.tickServer();
+        for (int i = 0; i < n; i++) {
+            server.tickServer();
+            afterTick.run();
+        }
     }
 
     /** Runs one console line as typed (a "/command" or a verb) and returns what it printed. */
@@ -115,6 +126,5 @@ public final class HostServer {
 
     public void stop() {
         server.stopServer();
-        if (current == this) current = null;
     }
 }

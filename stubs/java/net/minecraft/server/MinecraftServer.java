@@ -1,6 +1,12 @@
 // Stand-in for net.minecraft.server.MinecraftServer (Minecraft 1.21.1 with NeoForge hooks), not the game's code: the levels, the players, the commands and the tick loop posting the server, level and player tick events.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import host.Host;
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,14 +21,18 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -44,6 +54,7 @@ public abstract class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final ResourceManager resourceManager = new ResourceManager();
+    private final RecipeManager recipeManager = new RecipeManager();
     private int tickCount;
     private boolean running;
 
@@ -90,6 +101,10 @@ public abstract class MinecraftServer {
         return resourceManager;
     }
 
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
+    }
+
     public Commands getCommands() {
         return commands;
     }
@@ -107,13 +122,31 @@ public abstract class MinecraftServer {
         NetworkRegistry.enqueue(NetworkRegistry.SERVER_WORK, task);
     }
 
-    /** Registers the commands (RegisterCommandsEvent) and posts ServerStartingEvent and ServerStartedEvent. */
+    /** Registers the commands (RegisterCommandsEvent), loads the data, then posts ServerStartingEvent and ServerStartedEvent. */
     public void startServer() {
         ServerLifecycleHooks.setCurrentServer(this);
         running = true;
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+        reloadResources();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    /** The server's data load (start and reload): the mods' reload listeners (AddReloadListenerEvent), the recipes, then the tags (TagsUpdatedEvent). */
+    public void reloadResources() {
+        AddReloadListenerEvent event = NeoForge.EVENT_BUS.post(new AddReloadListenerEvent());
+        for (PreparableReloadListener listener : event.getListeners()) listener.reload(resourceManager);
+        Map<ResourceLocation, JsonElement> recipes = new LinkedHashMap<>();
+        resourceManager.listResources("recipe", id -> id.getPath().endsWith(".json")).forEach((id, resource) -> {
+            try (Reader reader = resource.openAsReader()) {
+                String path = id.getPath();
+                recipes.put(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), path.substring("recipe/".length(), path.length() - ".json".length())), JsonParser.parseReader(reader));
+            } catch (IOException e) {
+                throw new UncheckedIOException(id.toString(), e);
+            }
+        });
+        recipeManager.apply(recipes);
+        Host.reloadTags(registryAccess);
     }
 
     /** One server tick: queued work, ServerTickEvent.Pre, each level (entities), each player (then PlayerTickEvent.Post), tracking, ServerTickEvent.Post. */

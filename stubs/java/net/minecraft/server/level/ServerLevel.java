@@ -177,10 +177,23 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
+        loadChunksAround(player);
     }
 
     public void addDuringTeleport(Entity entity) {
         addFreshEntity(entity);
+        if (entity instanceof ServerPlayer player) loadChunksAround(player);
+    }
+
+    /** Generates the chunks within {@link #viewDistance} of the player, as they are when it joins, arrives or moves. */
+    private void loadChunksAround(ServerPlayer player) {
+        int px = player.blockPosition().getX() >> 4;
+        int pz = player.blockPosition().getZ() >> 4;
+        for (int x = px - viewDistance; x <= px + viewDistance; x++) {
+            for (int z = pz - viewDistance; z <= pz + viewDistance; z++) {
+                getChunk(x, z, ChunkStatus.FULL, true);
+            }
+        }
     }
 
     /** Takes the player out at once; it is marked removed unless it is only changing dimension. */
@@ -232,13 +245,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         tickTime();
         tickWeather();
         for (ServerPlayer player : players()) {
-            int px = player.blockPosition().getX() >> 4;
-            int pz = player.blockPosition().getZ() >> 4;
-            for (int x = px - viewDistance; x <= px + viewDistance; x++) {
-                for (int z = pz - viewDistance; z <= pz + viewDistance; z++) {
-                    getChunk(x, z, ChunkStatus.FULL, true);
-                }
-            }
+            loadChunksAround(player);
         }
         removeDiscardedEntities();
         for (Entity entity : getAllEntities()) {

@@ -24,16 +24,13 @@ public class ServerPlayer extends Player {
     /** Entities this player watches; the server posts StartTracking when one is added. */
     public final Set<Entity> trackedEntities = new HashSet<>();
     private final MinecraftServer server;
-    private final GameProfile profile;
     private final Deque<String> recentMessages = new ArrayDeque<>();
     private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), 0.0F, profile);
         this.server = server;
-        this.profile = profile;
         this.connection = new ServerGamePacketListenerImpl(this);
-        setUUID(profile.getId());
     }
 
     public ServerLevel serverLevel() {
@@ -45,12 +42,8 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public GameProfile getGameProfile() {
-        return profile;
-    }
-
     public int getPermissionLevel() {
-        return server.getPlayerList().getPermissionLevel(profile);
+        return server.getPlayerList().getPermissionLevel(getGameProfile());
     }
 
     public CommandSourceStack createCommandSourceStack() {
@@ -72,11 +65,6 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
-    }
-
-    @Override
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
     }
@@ -92,6 +80,7 @@ public class ServerPlayer extends Player {
         moveTo(x, y, z, yRot, xRot);
         setDeltaMovement(Vec3.ZERO);
         fallDistance = 0.0F;
+        connection.sent("minecraft:player_position", position());
         if (target != from) {
             target.addNewPlayer(this);
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));

@@ -8,6 +8,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import javax.annotation.Nullable;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,6 +23,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> ops = new HashMap<>();
+    /** Saved data of the players who logged out (the playerdata folder), with their dimension. */
+    private final Map<UUID, CompoundTag> savedData = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -43,16 +49,25 @@ public class PlayerList {
         return ops.getOrDefault(profile.getId(), 0);
     }
 
-    /** Logs the player in: into its level and the list, then PlayerLoggedInEvent. */
+    /** Logs the player in: its saved data (and dimension) if it was here before, into its level and the list, then PlayerLoggedInEvent. */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = savedData.remove(player.getUUID());
+        if (saved != null) {
+            ServerLevel level = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension"))));
+            if (level != null) player.setLevel(level);
+            player.load(saved);
+        }
         players.add(player);
         player.serverLevel().addNewPlayer(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** Logs the player out: PlayerLoggedOutEvent, then out of its level and the list. */
+    /** Logs the player out: PlayerLoggedOutEvent, its data saved, then out of its level and the list. */
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        savedData.put(player.getUUID(), tag);
         player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
     }

@@ -44,8 +44,6 @@ public class DamageSources {
         return source(DamageTypes.MOB_PROJECTILE, projectile, owner);
     }
 
-    public DamageSource thrown(Entity projectile, @Nullable Entity owner) { return source(DamageTypes.THROWN, projectile, owner); }
-
     public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }
 
     public DamageSource fireball(Entity fireball, @Nullable Entity owner) {

@@ -18,7 +18,6 @@ public interface DamageTypes {
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> MOB_PROJECTILE = key("mob_projectile");
     ResourceKey<DamageType> ARROW = key("arrow");
-    ResourceKey<DamageType> THROWN = key("thrown");
     ResourceKey<DamageType> FIREBALL = key("fireball");
     ResourceKey<DamageType> UNATTRIBUTED_FIREBALL = key("unattributed_fireball");
 
@@ -38,7 +37,6 @@ public interface DamageTypes {
         register.accept(PLAYER_ATTACK, new DamageType("player", 0.1F));
         register.accept(MOB_PROJECTILE, new DamageType("mob", 0.1F));
         register.accept(ARROW, new DamageType("arrow", 0.1F));
-        register.accept(THROWN, new DamageType("thrown", 0.1F));
         register.accept(FIREBALL, new DamageType("fireball", 0.1F));
         register.accept(UNATTRIBUTED_FIREBALL, new DamageType("onFire", 0.1F));
     }

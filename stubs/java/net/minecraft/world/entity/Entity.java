@@ -80,8 +80,6 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    public String getStringUUID() { return uuid.toString(); }
-
     public Level level() { return level; }
 
     public Level m_9236_() { return level(); }

@@ -6,9 +6,16 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
 import net.minecraft.resources.ResourceLocation;
 
 public class ResourceManager {
@@ -32,5 +39,27 @@ public class ResourceManager {
         }
         byte[] bytes = HostResources.bytes(path);
         return bytes == null ? Optional.empty() : Optional.of(new Resource("mod_resources", bytes));
+    }
+
+    /** Every file under data/&lt;namespace&gt;/&lt;folder&gt;/ of the mods and the packs whose id (namespace:folder/...) passes the filter; packs win. */
+    public Map<ResourceLocation, Resource> listResources(String folder, Predicate<ResourceLocation> filter) {
+        Set<String> paths = new TreeSet<>(HostResources.list("data"));
+        for (Path pack : packs) {
+            Path data = pack.resolve("data");
+            if (!Files.isDirectory(data)) continue;
+            try (Stream<Path> files = Files.walk(data)) {
+                files.filter(Files::isRegularFile).forEach(f -> paths.add("data/" + data.relativize(f).toString().replace('\\', '/')));
+            } catch (IOException e) {
+                throw new UncheckedIOException(data.toString(), e);
+            }
+        }
+        Map<ResourceLocation, Resource> out = new TreeMap<>(Comparator.comparing(ResourceLocation::toString));
+        for (String path : paths) {
+            String[] parts = path.split("/", 3);
+            if (parts.length < 3 || !parts[2].startsWith(folder + "/")) continue;
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[2]);
+            if (filter.test(id)) getResource(id).ifPresent(r -> out.put(id, r));
+        }
+        return out;
     }
 }

@@ -58,6 +58,10 @@ public abstract class Player extends LivingEntity {
 
     public boolean isCreative() { return abilities.instabuild; }
 
+    /** A flying player does not fall. */
+    @Override
+    public double getGravity() { return abilities.flying ? 0.0D : super.getGravity(); }
+
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }

@@ -103,7 +103,7 @@ public class StructureTemplate {
                 spec.append('[').append(String.join(",", pairs)).append(']');
             }
             try {
-                palette.add(BlockStateParser.parseForBlock(null, spec.toString(), false).blockState());
+                palette.add(BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK.asLookup(), spec.toString(), false).blockState());
             } catch (Exception e) {
                 throw new IllegalArgumentException("Bad palette entry " + spec + ": " + e.getMessage(), e);
             }

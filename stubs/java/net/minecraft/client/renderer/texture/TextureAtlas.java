@@ -1,0 +1,8 @@
+// Stand-in for net.minecraft.client.renderer.texture.TextureAtlas (Minecraft 1.21.1), not the game's code: the block atlas's id.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlas {
+    public static final ResourceLocation LOCATION_BLOCKS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
+}
