@@ -76,6 +76,8 @@ public final class HostClient {
     private static final RenderLevelStageEvent.Stage[] LATE_STAGES = {RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
             RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER, RenderLevelStageEvent.Stage.AFTER_LEVEL};
     @Nullable private static HostClient current;
+    /** The GLFW window (0 without one), opened once per JVM. */
+    private static long window = -1L;
 
     public final HostServer host;
     public final Minecraft mc;
@@ -89,9 +91,9 @@ public final class HostClient {
     @Nullable private Object lastTeleport;
     private int ticks, frames;
 
-    private HostClient(HostServer host, long window) {
+    private HostClient(HostServer host) {
         this.host = host;
-        this.mc = new Minecraft(Host.RUN_DIR.toFile(), new Window(window, WIDTH, HEIGHT, GUI_SCALE),
+        this.mc = new Minecraft(Host.RUN_DIR.toFile(), new Window(WIDTH, HEIGHT, GUI_SCALE),
                 host.server instanceof IntegratedServer integrated ? integrated : null, this::loadShaders);
     }
 
@@ -106,9 +108,9 @@ public final class HostClient {
      * console verbs. From then on each server tick is followed by a client tick and a frame.
      */
     public static HostClient start(HostServer host) {
-        long window = openWindow();
+        if (window < 0) window = openWindow();
         RenderSystem.initRenderThread();
-        HostClient client = new HostClient(host, window);
+        HostClient client = new HostClient(host);
         current = client;
         for (ModContainer mod : ModLoader.loaded()) {
             mod.getEventBus().post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
@@ -354,7 +356,8 @@ public final class HostClient {
         modelView.popMatrix();
         RenderSystem.applyModelViewMatrix();
         renderGui(delta);
-        level.takeSounds().forEach(s -> Frame.note("sound " + s));
+        Frame.stage("sounds");
+        level.takeSounds().forEach(s -> Frame.note(s));
         Frame.end();
     }
 

@@ -103,6 +103,11 @@ public final class Console {
             h.server.reloadResources();
             return "data reloaded" + (a.length > 0 ? " with pack " + a[0] : "") + ": reload listeners, " + h.server.getRecipeManager().getRecipes().size() + " recipes, tags";
         });
+        register("suggest", "suggest /<partial command> (what tab completion offers for the last word)", (h, a) -> {
+            String typed = String.join(" ", a);
+            return "suggestions: " + h.server.getCommands().getDispatcher()
+                    .getCompletionSuggestions(typed.startsWith("/") ? typed.substring(1) : typed, h.player().createCommandSourceStack()).join().getList();
+        });
         register("help", "help", (h, a) -> {
             StringBuilder sb = new StringBuilder("/<command> runs a command as the player; verbs:");
             verbs.values().forEach(e -> sb.append("\n  ").append(e.usage));

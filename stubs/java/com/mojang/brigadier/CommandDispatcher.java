@@ -20,10 +20,6 @@ import java.util.concurrent.CompletableFuture;
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     @SuppressWarnings("unchecked")
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();

@@ -1,14 +1,11 @@
-// Stand-in for com.mojang.blaze3d.platform.Window (Minecraft 1.21.1), not the game's code: the game window's size (a hidden GLFW window when a display exists) and the GUI scale.
+// Stand-in for com.mojang.blaze3d.platform.Window (Minecraft 1.21.1), not the game's code: the game window's size and GUI scale.
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    /** The GLFW window handle, 0 without a display. */
-    public final long handle;
     private final int width, height;
     private final int guiScale;
 
-    public Window(long handle, int width, int height, int guiScale) {
-        this.handle = handle;
+    public Window(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
@@ -28,9 +25,5 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return height / guiScale;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
     }
 }

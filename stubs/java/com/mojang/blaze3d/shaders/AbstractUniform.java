@@ -16,9 +16,6 @@ public class AbstractUniform {
     public void set(float a, float b, float c, float d) {
     }
 
-    public void set(int value) {
-    }
-
     public void set(Matrix4f m) {
     }
 }

@@ -52,11 +52,6 @@ public class Uniform extends AbstractUniform {
     }
 
     @Override
-    public void set(int value) {
-        put(value);
-    }
-
-    @Override
     public void set(Matrix4f m) {
         put(m.get(new float[16]));
     }

@@ -44,11 +44,6 @@ public class PoseStack {
         top.normal.rotate(q);
     }
 
-    /** Multiplies the top pose by a matrix (the host puts the camera rotation in first). */
-    public void mulPose(Matrix4f m) {
-        poses.getLast().pose.mul(m);
-    }
-
     public Pose last() {
         return poses.getLast();
     }

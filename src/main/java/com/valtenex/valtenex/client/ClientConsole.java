@@ -273,13 +273,13 @@ public final class ClientConsole {
                 }
                 case "shieldauto" -> {
                     // These toggles switch on only with an argument other than "0". A bare command
-                    // turns them off, even though the log then prints "1".
+                    // turns them off.
                     ShieldDemoHarness.setAuto(p.length > 1 && !"0".equals(p[1]));
-                    valtenex.LOGGER.info("[cmd] shieldauto {}", p.length > 1 ? p[1] : "1");
+                    valtenex.LOGGER.info("[cmd] shieldauto {}", p.length > 1 && !"0".equals(p[1]));
                 }
                 case "shieldfreeze" -> {
                     ShieldDemoHarness.setFreeze(p.length > 1 && !"0".equals(p[1]));
-                    valtenex.LOGGER.info("[cmd] shieldfreeze {}", p.length > 1 ? p[1] : "1");
+                    valtenex.LOGGER.info("[cmd] shieldfreeze {}", p.length > 1 && !"0".equals(p[1]));
                 }
                 case "shieldage" -> {
                     // With no argument, the age defaults to 8.

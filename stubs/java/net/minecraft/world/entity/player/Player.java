@@ -18,6 +18,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
@@ -61,6 +62,14 @@ public abstract class Player extends LivingEntity {
     /** A flying player does not fall. */
     @Override
     public double getGravity() { return abilities.flying ? 0.0D : super.getGravity(); }
+
+    /** While flying, vertical speed dies away fast (the player hovers). */
+    @Override
+    public void travel(Vec3 input) {
+        double vy = getDeltaMovement().y;
+        super.travel(input);
+        if (abilities.flying) setDeltaMovement(getDeltaMovement().x, vy * 0.6D, getDeltaMovement().z);
+    }
 
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 

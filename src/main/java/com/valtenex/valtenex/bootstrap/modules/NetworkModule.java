@@ -2,8 +2,11 @@ package com.valtenex.valtenex.bootstrap.modules;
 
 import com.valtenex.valtenex.bootstrap.GyModule;
 import com.valtenex.valtenex.bootstrap.ModuleContext;
+import com.valtenex.valtenex.network.NetworkHandler;
 
 import java.util.Set;
+
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /** Registers the payloads. */
 public final class NetworkModule implements GyModule {
@@ -23,5 +26,6 @@ public final class NetworkModule implements GyModule {
     @Override
     public void setup(ModuleContext ctx)
     {
+        ctx.modBus().addListener(RegisterPayloadHandlersEvent.class, NetworkHandler::register);
     }
 }

@@ -34,7 +34,7 @@ import org.slf4j.LoggerFactory;
  * <ul>
  *   <li>Without a shader pack the sky is drawn at {@code AFTER_CUTOUT_BLOCKS} with a
  *       {@code LEQUAL} depth test, so terrain occludes it.</li>
- *   <li>With a shader pack active (unless {@code -Dgytrinket.forceSkyWithShaders=false})
+ *   <li>With a shader pack active (unless {@code -Dvaltenex.forceSkyWithShaders=false})
  *       the sky is painted in {@link #onGameRendererTail}, occluded in the shader by
  *       Iris's no-hand depth texture when available.</li>
  *   <li>{@link #drawInShaderPipeline} writes the sky into the Iris default framebuffer
@@ -158,7 +158,7 @@ public final class IslandSky {
 
     /**
      * Gate for painting the sky with a shader pack active. Default ON; turned off by
-     * {@code -Dgytrinket.forceSkyWithShaders=false}.
+     * {@code -Dvaltenex.forceSkyWithShaders=false}.
      */
     private static final boolean FORCE_SKY_WITH_SHADERS = !"false".equalsIgnoreCase(
             System.getProperty("valtenex.forceSkyWithShaders"));

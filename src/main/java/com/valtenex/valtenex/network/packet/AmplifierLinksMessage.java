@@ -59,7 +59,7 @@ public record AmplifierLinksMessage(int ownerId, List<Link> links) {
         NetworkEvent.Context ctx = supplier.get();
         // The renderer is referenced only on the client, so the dedicated server never loads
         // client classes.
-        ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> AmplifierRenderer.update(this)));
+        ctx.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> AmplifierRenderer.update(new AmplifierLinksPayload(ownerId, links.stream().map(l -> new AmplifierLinksPayload.Link(l.targetId(), l.lines())).toList()))));
         ctx.setPacketHandled(true);
     }
 }

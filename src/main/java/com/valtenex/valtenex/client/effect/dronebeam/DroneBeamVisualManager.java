@@ -11,10 +11,14 @@ import java.util.concurrent.ThreadLocalRandom;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
 
+@EventBusSubscriber(modid = "valtenex", value = Dist.CLIENT)
 public final class DroneBeamVisualManager {
     private static final List<BeamVisualData> BEAMS = new ArrayList<>();
 
@@ -55,6 +59,7 @@ public final class DroneBeamVisualManager {
         savedPoseStackMatrix = null;
     }
 
+    @SubscribeEvent
     public static void onRenderLevelLast(RenderLevelStageEvent event) {
         RenderLevelStageEvent.Stage stage = event.getStage();
         // The only stages used are AFTER_PARTICLES, AFTER_WEATHER and AFTER_LEVEL; all others

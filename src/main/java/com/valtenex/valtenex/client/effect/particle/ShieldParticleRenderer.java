@@ -25,6 +25,10 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -32,6 +36,7 @@ import org.joml.Matrix4fStack;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
+@EventBusSubscriber(modid = "valtenex", value = Dist.CLIENT)
 public class ShieldParticleRenderer {
 
     static final ResourceLocation[] LEGACY_TEXTURES = {
@@ -59,6 +64,26 @@ public class ShieldParticleRenderer {
     private static final float SHARD_MAX_SIZE = 0.16F;
     // overshoot factor of the ease-out-back pop-in curve
     private static final float POP_OVERSHOOT = 1.15F;
+
+    // shader-pack frame: matrices saved at AFTER_PARTICLES, replayed at AFTER_LEVEL
+    private static Matrix4f savedProjection, savedModelView, savedPoseStack;
+
+    @SubscribeEvent
+    public static void onRenderLevelStage(RenderLevelStageEvent event) {
+        RenderLevelStageEvent.Stage stage = event.getStage();
+        float partialTicks = event.getPartialTick().getGameTimeDeltaPartialTick(false);
+        if (!ShaderModCompat.isShaderPackInUse()) {
+            if (stage == RenderLevelStageEvent.Stage.AFTER_PARTICLES) render(event.getPoseStack(), null, event.getCamera(), partialTicks);
+        } else if (ShaderModCompat.isRenderingShadows()) {
+            return;
+        } else if (stage == RenderLevelStageEvent.Stage.AFTER_PARTICLES) {
+            savedProjection = new Matrix4f(RenderSystem.getProjectionMatrix());
+            savedModelView = new Matrix4f(RenderSystem.getModelViewStack());
+            savedPoseStack = new Matrix4f(event.getPoseStack().last().pose());
+        } else if (stage == RenderLevelStageEvent.Stage.AFTER_LEVEL) {
+            renderWithSavedMatrices(event.getPoseStack(), null, event.getCamera(), partialTicks, savedProjection, savedModelView, savedPoseStack);
+        }
+    }
 
     public static void render(PoseStack poseStack, MultiBufferSource bufferSource, Camera camera, float partialTicks) {
         // never draw into shader-mod shadow maps

@@ -11,6 +11,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
@@ -19,6 +22,7 @@ import org.joml.Matrix4f;
  * 反射护盾波纹特效管理器：记录波纹、计算每帧的动画参数（main / diff / burst 三层），
  * 并在合适的渲染阶段交给 {@link ReflectShieldVolumetricRenderer} 绘制。
  */
+@EventBusSubscriber(modid = "valtenex", value = Dist.CLIENT)
 public final class ReflectShieldVisualManager {
     /** 动画总帧数，进度 0–1 映射到 0–25 帧。 */
     public static final float ND_TOTAL_FRAMES = 25.0f;
@@ -115,6 +119,7 @@ public final class ReflectShieldVisualManager {
      * </ul>
      * 阴影渲染阶段跳过；绘制前先移除过期波纹。
      */
+    @SubscribeEvent
     public static void onRenderLevelLast(RenderLevelStageEvent event) {
         RenderLevelStageEvent.Stage stage = event.getStage();
         if (stage != RenderLevelStageEvent.Stage.AFTER_PARTICLES

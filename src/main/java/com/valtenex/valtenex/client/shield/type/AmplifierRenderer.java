@@ -117,6 +117,7 @@ public final class AmplifierRenderer {
     @SubscribeEvent
     public static void tick(ClientTickEvent.Post event) {
         if (Minecraft.getInstance().isPaused()) return;
+        AmplifierClientData.tick();
         // Owners with no remaining links are pruned in the same pass.
         SIGNALS.values().removeIf(signals -> {
             signals.values().removeIf(Signal::tickAndFinished);

@@ -183,6 +183,8 @@ public final class ShieldGroundRenderer {
         if (Minecraft.getInstance().isPaused()) {
             return;
         }
+        // The local player's own stores are never dropped, only aged.
+        LOCAL.tickAndFinished();
         // Drops finished owners first, then anchors that have no owners left.
         REMOTE.values().removeIf(sources -> {
             sources.values().removeIf(Layers::tickAndFinished);
@@ -212,6 +214,7 @@ public final class ShieldGroundRenderer {
         AuraClientData.reset();
         AmplifierClientData.reset();
         SiphonClientData.reset();
+        ShieldFieldNoiseTexture.release();
         // The field is cleared before destruction so no later call can touch the freed target. GL
         // buffers are freed on the render thread, and the work is deferred when this event arrives
         // on another thread.
