@@ -15,7 +15,6 @@ import java.util.Set;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -59,12 +58,10 @@ public final class Host {
         reloadTags(HostServer.registryAccess());
     }
 
-    /** Binds every built-in registry's tags from {@code data/<ns>/tags/<registry>/**.json}, then posts TagsUpdatedEvent. */
+    /** Binds the tags of every registry of the access (built-in and data-driven) from {@code data/<ns>/tags/<registry>/**.json}, then posts TagsUpdatedEvent. */
     public static void reloadTags(RegistryAccess access) {
         List<String> data = HostResources.list("data");
-        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-            bindTags(registry, data);
-        }
+        access.registries().forEach(registry -> bindTags(registry, data));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(access, false, false));
     }
 

@@ -1,6 +1,8 @@
 // Host example's console (the part a player at the keyboard plays), not game code: "/command" lines go through the command dispatcher as the player; plain verbs do what a player does by hand.
 package host.console;
 
+import com.valtenex.valtenex.core.level.ModLevelManager;
+import dev.ftb.mods.ftbquests.quest.reward.XPReward;
 import host.server.HostServer;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -34,6 +36,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
@@ -45,6 +48,7 @@ import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
 
 public final class Console {
     /** One console verb: gets the words after its name and returns what it did (printed by the console). */
@@ -73,6 +77,9 @@ public final class Console {
         register("summon", "summon <entity_type> [x y z]", Console::summon);
         register("goto", "goto <dimension> <x> <y> <z>", Console::teleport);
         register("inv", "inv", Console::inventory);
+        register("tooltip", "tooltip [slot]  (default: the selected slot)", Console::tooltip);
+        register("xp", "xp <n> [levels]  (plain XP points or levels, as /xp add)", (h, a) -> xp(h, a, false));
+        register("reward", "reward <n> [levels]  (claims an FTB Quests XP reward; start with -Dhost.mods=ftbquests)", (h, a) -> xp(h, a, true));
         register("health", "health", (h, a) -> {
             ServerPlayer p = h.player();
             return "health " + fmt(p.getHealth()) + "/" + fmt(p.getMaxHealth()) + (p.isDeadOrDying() ? " (dead: use respawn)" : "");
@@ -215,9 +222,43 @@ public final class Console {
         StringBuilder sb = new StringBuilder("inventory:");
         for (int i = 0; i < inv.getContainerSize(); i++) {
             ItemStack stack = inv.getItem(i);
-            if (!stack.isEmpty()) sb.append("\n  slot ").append(i).append(": ").append(stack.getCount()).append(" x ").append(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+            if (!stack.isEmpty()) sb.append("\n  slot ").append(i).append(": ").append(stack.getCount()).append(" x ").append(BuiltInRegistries.ITEM.getKey(stack.getItem()))
+                    .append(" \"").append(stack.getHoverName().getString()).append('"');
         }
         return sb.length() == "inventory:".length() ? "inventory: empty" : sb.toString();
+    }
+
+    /** The stack's tooltip as the game builds it: its translated name, then the lines the item's appendHoverText adds. */
+    private static String tooltip(HostServer h, String[] a) {
+        ServerPlayer p = h.player();
+        int slot = a.length > 0 ? Integer.parseInt(a[0]) : p.getInventory().selected;
+        ItemStack stack = p.getInventory().getItem(slot);
+        if (stack.isEmpty()) return "slot " + slot + " is empty";
+        StringBuilder sb = new StringBuilder("tooltip of slot " + slot + " (" + BuiltInRegistries.ITEM.getKey(stack.getItem()) + "):");
+        stack.getTooltipLines(Item.TooltipContext.EMPTY, p, TooltipFlag.NORMAL).forEach(line -> sb.append("\n  ").append(line.getString()));
+        return sb.toString();
+    }
+
+    /** Gives XP points or levels, plainly or through the FTB Quests stand-in's XP reward; prints XP and the mod's light points before and after. */
+    private static String xp(HostServer h, String[] a, boolean reward) {
+        ServerPlayer p = h.player();
+        int n = Integer.parseInt(a[0]);
+        boolean levels = a.length > 1 && a[1].equals("levels");
+        if (reward && !ModList.get().isLoaded("ftbquests")) return "FTB Quests is not loaded (start the host with -Dhost.mods=ftbquests)";
+        String before = xpState(p);
+        if (reward) {
+            new XPReward(n, levels).claim(p);
+        } else if (levels) {
+            p.giveExperienceLevels(n);
+        } else {
+            p.giveExperiencePoints(n);
+        }
+        return (reward ? "claimed an FTB Quests XP reward of " : "gave plain ") + n + (levels ? " level(s)" : " XP point(s)") + ": " + before + " -> " + xpState(p);
+    }
+
+    private static String xpState(ServerPlayer p) {
+        return "[XP level " + p.experienceLevel + ", total " + p.totalExperience + "; light points level "
+                + ModLevelManager.getModLevel(p.getUUID()) + ", exp " + ModLevelManager.getUpgradeExp(p.getUUID()) + "]";
     }
 
     private static String equip(HostServer h, String[] a) {
@@ -227,8 +268,12 @@ public final class Console {
         if (item == null) return "unknown item " + a[1];
         ItemStack old = h.player().getItemBySlot(slot);
         h.player().setItemSlot(slot, item == Items.AIR ? ItemStack.EMPTY : new ItemStack(item));
-        h.player().getInventory().add(old);
-        return "equipped " + (item == Items.AIR ? "nothing" : id) + " in " + a[0] + (old.isEmpty() ? "" : ", the stack there went to the inventory");
+        // What was there goes to the first free slot above the hotbar, so it does not land in the hand.
+        Inventory inv = h.player().getInventory();
+        int free = 9;
+        while (!old.isEmpty() && free < inv.items.length && !inv.items[free].isEmpty()) free++;
+        if (!old.isEmpty() && free < inv.items.length) inv.setItem(free, old);
+        return "equipped " + (item == Items.AIR ? "nothing" : id) + " in " + a[0] + (old.isEmpty() ? "" : free < inv.items.length ? ", the stack there went to inventory slot " + free : ", the stack there was lost: inventory full");
     }
 
     /** Turns the player's eyes to a point. */

@@ -54,6 +54,8 @@ public final class ModLoader {
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+    /** Mods the host has a stand-in for (stubs/java/dev/ftb), loaded when named in {@code -Dhost.mods=id,...}. */
+    private static final Set<String> STAND_IN_MODS = Set.of("ftbquests");
 
     /** An {@code @EventBusSubscriber} class as scanned: its mod, sides and bus. */
     private record Subscriber(String className, String modId, Set<Dist> sides, boolean modBus) {}
@@ -78,8 +80,17 @@ public final class ModLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        for (String id : System.getProperty("host.mods", "").split(",")) {
+            String mod = id.strip();
+            if (!mod.isEmpty() && !STAND_IN_MODS.contains(mod)) {
+                throw new IllegalArgumentException("-Dhost.mods: no stand-in for mod '" + mod + "' (have " + STAND_IN_MODS + ")");
+            }
+            if (!mod.isEmpty()) {
+                modIds.add(mod);
+            }
+        }
         ModList.set(new ModList(modIds));
-        LOGGER.info("Loading mods {} on {}", modClasses.keySet(), FMLEnvironment.dist);
+        LOGGER.info("Loading mods {} on {} (mod list {})", modClasses.keySet(), FMLEnvironment.dist, modIds);
 
         Map<String, ModContainer> byId = new LinkedHashMap<>();
         modClasses.forEach((id, className) -> {

@@ -159,7 +159,7 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
-    /** Marks the entity dead and tells watchers (entity event 3); it is removed 20 ticks later. */
+    /** Marks the entity dead and tells watchers (entity event 3); it is removed 20 ticks later (entity event 60). */
     public void die(DamageSource source) {
         if (isRemoved() || dead) return;
         dead = true;
@@ -194,7 +194,10 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (isDeadOrDying()) {
             deathTime++;
-            if (deathTime >= 20 && !level().isClientSide) remove(RemovalReason.KILLED);
+            if (deathTime >= 20 && !level().isClientSide) {
+                level().broadcastEntityEvent(this, (byte) 60); // the death poof
+                remove(RemovalReason.KILLED);
+            }
         }
     }
 

@@ -186,6 +186,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean isLoaded(BlockPos pos) {
+        if (isOutsideBuildHeight(pos.getY())) return false;
         LevelChunk chunk = chunks.get(ChunkPos.asLong(pos.getX() >> 4, pos.getZ() >> 4));
         return chunk != null && chunk.getStatus() == ChunkStatus.FULL;
     }

@@ -9,8 +9,6 @@ import host.Host;
 import host.launch.Launch;
 import host.server.HostServer;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
@@ -20,21 +18,21 @@ import net.neoforged.fml.ModList;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** J28: with FTB Quests loaded, an XP quest reward also grants light point experience; plain XP does not. */
 class FtbQuestsCompatTest {
 
     @Test
     void questXpRewardGrantsLightPointExperience() {
+        // The host started with the FTB Quests stand-in (this test class has its own JVM, so the host loads here):
+        // ModList reports it, and setup runs init().
+        System.setProperty("host.mods", FtbQuestsCompat.FTB_QUESTS_MODID);
         Host.load(Launch.isClient());
-        ModList withoutFtb = ModList.get();
-        List<String> mods = new ArrayList<>(List.of("minecraft", "neoforge", "valtenex", FtbQuestsCompat.FTB_QUESTS_MODID));
-        // The host started with the FTB Quests stand-in: ModList reports it, and setup runs init().
-        ModList.set(new ModList(mods));
+        assertTrue(ModList.get().isLoaded(FtbQuestsCompat.FTB_QUESTS_MODID), "host loaded before the switch was set");
         HostServer host = HostServer.create(new MinecraftServer(HostServer.registryAccess()) {
         });
         try {
-            FtbQuestsCompat.init();
             ServerPlayer player = host.player();
             UUID id = player.getUUID();
             int before = lightPoints(id);
@@ -51,7 +49,6 @@ class FtbQuestsCompatTest {
             assertEquals(before + 5 + twoLevels, lightPoints(id));
         } finally {
             host.stop();
-            ModList.set(withoutFtb);
         }
     }
 
