@@ -29,6 +29,7 @@ import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
@@ -44,6 +45,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
@@ -226,7 +228,7 @@ public final class HostClient {
     private void mirror(Entity se) {
         Entity ce = se == serverPlayer ? mc.player : mc.level.getEntity(se.getId());
         if (ce == null) {
-            ce = se.getType().create(mc.level);
+            ce = se instanceof Player other ? new RemotePlayer(mc.level, other.getGameProfile()) : se.getType().create(mc.level);
             if (ce == null) return;
             ce.setId(se.getId());
             ce.setUUID(se.getUUID());

@@ -207,7 +207,8 @@ public final class DefsRuntimeIndex {
 
     /** {@code null} on unresolvable ids (missing or the AIR sentinel). */
     private static Item itemFromId(String itemId) {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(itemId));
+        ResourceLocation key = ResourceLocation.tryParse(itemId);
+        Item item = key == null ? null : ForgeRegistries.ITEMS.getValue(key);
         // An unknown id may come back from the registry as air rather than null, so both cases are
         // treated as unresolvable.
         return item == null || item == Items.f_41852_ ? null : item;

@@ -24,12 +24,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J29: a data reload with a defs data pack rebuilds DefsRuntimeIndex and ThreatExclusions, and the queries answer from it. */
+/**
+ * J29: a data reload with a defs data pack rebuilds DefsRuntimeIndex and ThreatExclusions, and the queries answer from it.
+ * Unknown and malformed ids are dropped.
+ */
 class DefsIndexTest {
 
     private static final String DEFS = """
             {
-              "item_sets": {"turret_module_items": ["minecraft:iron_ingot", "minecraft:not_an_item"]},
+              "item_sets": {"turret_module_items": ["minecraft:iron_ingot", "minecraft:not_an_item", "Bad Item"]},
               "entity_sets": {"dangerous_entities": ["minecraft:zombie"],
                               "threat_excluded_entities": ["minecraft:zombie", "minecraft:not_an_entity", "Bad Id"]},
               "shield_types": {"reflect": false, "aura": true},

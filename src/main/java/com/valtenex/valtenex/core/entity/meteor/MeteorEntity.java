@@ -749,6 +749,9 @@ public class MeteorEntity extends Entity {
             double y = center.y + (this.random.nextDouble() - 0.4D) * baseRadius * 0.9D;
             double z = center.z + Math.sin(angle) * ringRadius;
             BlockState state = MeteorPalette.random(this.random);
+            if (isSpared(serverLevel, BlockPos.containing(x, y, z))) {
+                continue;
+            }
             FallingBlockEntity debris = FallingBlockEntity.fall(serverLevel, BlockPos.containing(x, y, z), state);
             double outward = 0.12D + this.random.nextDouble() * 0.18D + baseRadius * 0.025D;
             double upward = 0.18D + this.random.nextDouble() * 0.25D + baseRadius * 0.02D;
@@ -766,6 +769,9 @@ public class MeteorEntity extends Entity {
             double x = center.x + Math.cos(angle) * distance;
             double y = center.y + (this.random.nextDouble() - 0.45D) * radius * 0.9D;
             double z = center.z + Math.sin(angle) * distance;
+            if (isSpared(serverLevel, BlockPos.containing(x, y, z))) {
+                continue;
+            }
             FallingBlockEntity debris = FallingBlockEntity.fall(serverLevel, BlockPos.containing(x, y, z), MeteorPalette.random(this.random));
             debris.setDeltaMovement(Math.cos(angle) * (0.1D + this.random.nextDouble() * 0.15D),
                 0.08D + this.random.nextDouble() * 0.18D,
@@ -781,6 +787,9 @@ public class MeteorEntity extends Entity {
             double y = center.y + (this.random.nextDouble() - 0.45D) * radius * 0.9D;
             double z = center.z + Math.sin(angle) * distance;
             BlockState state = SMALL_DEBRIS[this.random.nextInt(SMALL_DEBRIS.length)];
+            if (isSpared(serverLevel, BlockPos.containing(x, y, z))) {
+                continue;
+            }
             FallingBlockEntity debris = FallingBlockEntity.fall(serverLevel, BlockPos.containing(x, y, z), state);
             debris.setDeltaMovement(Math.cos(angle) * (0.12D + this.random.nextDouble() * 0.18D),
                 0.1D + this.random.nextDouble() * 0.2D,
@@ -799,12 +808,24 @@ public class MeteorEntity extends Entity {
             double z = center.z + Math.sin(angle) * distance;
             double y = center.y + (this.random.nextDouble() - 0.5D) * this.size.radius();
             BlockState state = MeteorPalette.random(this.random);
+            if (isSpared(serverLevel, BlockPos.containing(x, y, z))) {
+                continue;
+            }
             FallingBlockEntity falling = FallingBlockEntity.fall(serverLevel, BlockPos.containing(x, y, z), state);
             falling.setDeltaMovement((this.random.nextDouble() - 0.5D) * 0.08D,
                 0.02D,
                 (this.random.nextDouble() - 0.5D) * 0.08D);
             falling.hurtMarked = true;
         }
+    }
+
+    /**
+     * Debris replaces the block at its spawn point, so that point is skipped where it holds a block
+     * MeteorCrater.breakBlock spares: one with a block entity, or an unbreakable one.
+     */
+    private static boolean isSpared(ServerLevel level, BlockPos pos) {
+        BlockState state = level.getBlockState(pos);
+        return state.hasBlockEntity() || state.getDestroySpeed(level, pos) < 0.0F;
     }
 
     /**

@@ -208,8 +208,9 @@ public final class MeteorSpawner {
             return false;
         }
 
-        // Only the chunk holding the center is checked for loading, not the full box.
-        if (!level.isLoaded(BlockPos.containing(center.x, center.y, center.z))) {
+        // Only the chunk holding the center is checked for loading, not the full box; its column is
+        // read at the build floor, as the center may lie above the build height.
+        if (!level.isLoaded(BlockPos.containing(center.x, level.getMinBuildHeight(), center.z))) {
             return false;
         }
 

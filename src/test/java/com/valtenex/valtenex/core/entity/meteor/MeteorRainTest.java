@@ -38,7 +38,9 @@ class MeteorRainTest {
         assertFalse(MeteorSpawner.spawnOne(island, new Vec3(0.5D, 250.0D, 200.5D), MeteorSize.SMALL, true));
         assertFalse(MeteorSpawner.spawnOne(island, new Vec3(200.5D, 250.0D, 200.5D), MeteorSize.SMALL, true));
         assertTrue(MeteorSpawner.spawnOne(island, new Vec3(0.5D, 250.0D, 330.5D), MeteorSize.SMALL, true));
-        AABB area = new AABB(-600, -64, -300, 600, 320, 900);
+        // Above the build height too: the rain starts 250 blocks over a player, who may stand high.
+        assertTrue(MeteorSpawner.spawnOne(island, new Vec3(0.5D, 400.0D, 330.5D), MeteorSize.SMALL, true));
+        AABB area = new AABB(-600, -64, -300, 600, 640, 900);
         island.getEntitiesOfClass(MeteorEntity.class, area, m -> true).forEach(MeteorEntity::discard);
 
         Set<Integer> seen = new HashSet<>();

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules J18 rests on: crater shape and the blocks it spares, and the sizes a broken meteor splits into. */
+/** The rules J18 rests on: crater shape and the blocks it and the debris spare, and the sizes a broken meteor splits into. */
 class MeteorRulesTest {
 
     @Test
@@ -72,6 +72,36 @@ class MeteorRulesTest {
             level.getEntitiesOfClass(MeteorEntity.class, new AABB(x - 40, -64, -40, x + 40, 100, 40), MeteorEntity::isFragment)
                     .forEach(f -> counts[f.getSize().ordinal()]++);
             assertEquals(expected[size.ordinal()], java.util.Arrays.toString(counts), size.name());
+        }
+        host.stop();
+    }
+
+    @Test
+    void debrisSparesBedrockAndBlockEntities() {
+        Host.load(Launch.isClient());
+        HostServer host = HostServer.create(new MinecraftServer(HostServer.registryAccess()) {
+        });
+        ServerLevel island = host.server.getLevel(IslandTeleporter.ISLAND_DIMENSION);
+        // A medium meteor breaks up inside a block of bedrock and furnaces: its debris (within 5.5
+        // blocks across and 2.5 up or down of its centre) must leave them all in place.
+        for (int dx = -6; dx <= 6; dx++) {
+            for (int dy = -3; dy <= 3; dy++) {
+                for (int dz = -6; dz <= 6; dz++) {
+                    island.setBlock(new BlockPos(8 + dx, 10 + dy, 8 + dz), (dx + dz) % 3 == 0 ? Blocks.FURNACE.defaultBlockState() : Blocks.BEDROCK.defaultBlockState(), 3);
+                }
+            }
+        }
+        MeteorEntity meteor = MeteorEntities.create(MeteorSize.MEDIUM, island);
+        meteor.setPos(8.5D, 10.5D - MeteorSize.MEDIUM.hitboxRadius(), 8.5D);
+        island.addFreshEntity(meteor);
+        meteor.kill();
+        for (int dx = -6; dx <= 6; dx++) {
+            for (int dy = -3; dy <= 3; dy++) {
+                for (int dz = -6; dz <= 6; dz++) {
+                    BlockPos pos = new BlockPos(8 + dx, 10 + dy, 8 + dz);
+                    assertTrue(island.getBlockState(pos).is((dx + dz) % 3 == 0 ? Blocks.FURNACE : Blocks.BEDROCK), pos::toString);
+                }
+            }
         }
         host.stop();
     }

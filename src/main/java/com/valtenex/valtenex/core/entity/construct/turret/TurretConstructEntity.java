@@ -89,7 +89,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
     private static final double DRIFT_STOP_EPSILON_SQR = 1.0E-5D;
     public static final int VARIANT_WAR_MACHINE = 1;
     public static final int VARIANT_POINT_DEFENSE = 1 << 1;
-    public static final byte EVENT_FIRE_LEFT = 60;
+    public static final byte EVENT_FIRE_LEFT = 100; // not 60: LivingEntity sends 60 (death poof) when death ends
     public static final byte EVENT_FIRE_RIGHT = 61;
     private static final EntityDataAccessor<String> DATA_INSTANCE_KEY =
             SynchedEntityData.defineId(TurretConstructEntity.class, EntityDataSerializers.STRING);
@@ -641,7 +641,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             if (this.isPortable()) {
                 PortableTurretManager.register(this);
                 UUID ownerUuid = this.getOwnerUUID();
-                if (ownerUuid != null) {
+                if (ownerUuid != null && TurretVariantManager.hasCachedVariantFlags(ownerUuid)) {
                     this.setVariantFlags(TurretVariantManager.getVariantFlags(ownerUuid));
                 }
             } else {

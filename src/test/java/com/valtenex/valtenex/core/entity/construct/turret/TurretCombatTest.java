@@ -4,6 +4,10 @@ import com.valtenex.valtenex.core.entity.construct.HostileTargetManager;
 
 import host.server.HostServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
@@ -14,7 +18,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J6: a live turret turns to the nearest hostile and shoots it; players and its owner's constructs are never targets. */
+/**
+ * J6: a live turret turns to the nearest hostile and shoots it; players and its owner's constructs are never targets.
+ * Its shot events are its own: the end of its death is no shot.
+ */
 class TurretCombatTest {
 
     @Test
@@ -34,6 +41,30 @@ class TurretCombatTest {
             assertTrue(HostileTargetManager.shouldAttackPlayer(zombie, player));
             assertFalse(turret.isOwnConstruct(zombie, player.getUUID()));
             assertTrue(turret.isOwnConstruct(turret, player.getUUID()));
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void dyingTurretEjectsNoShell() {
+        HostServer host = TurretTestHost.start();
+        try {
+            TurretConstructEntity turret = TurretTestHost.buildTurret(host);
+            List<Byte> events = new ArrayList<>();
+            ((ServerLevel) turret.level()).clientSink = m -> {
+                if (m instanceof ServerLevel.EntityEventSent e && e.entityId() == turret.getId()) {
+                    events.add(e.event());
+                }
+            };
+            turret.kill();
+            host.tick(25);
+            assertTrue(turret.isRemoved());
+            assertTrue(events.contains((byte) 60), "the death poof " + events);
+            // A client copy reads the same events.
+            TurretConstructEntity copy = (TurretConstructEntity) turret.getType().create(turret.level());
+            events.forEach(copy::handleEntityEvent);
+            assertTrue(copy.getClientEjectedShells().isEmpty());
         } finally {
             host.stop();
         }

@@ -1,15 +1,23 @@
 package com.valtenex.valtenex.core.entity.construct.turret;
 
+import com.valtenex.valtenex.items.ModItems;
+
 import host.server.HostServer;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +26,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * J7: the war machine module adds missile pairs during the reload after a burst; J8: point defense
- * heals the owner near the turret every 10 ticks. Flags come from the equipped modules.
+ * heals the owner near the turret every 10 ticks. Flags come from the equipped modules; a portable
+ * turret keeps them while its owner is offline.
  */
 class TurretVariantTest {
 
@@ -67,6 +76,30 @@ class TurretVariantTest {
             host.tick(20);
             // 0.6 HP per second, applied as 0.3 every 10 ticks.
             assertEquals(10.6F, player.getHealth(), 1.0E-4F);
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void portableTurretKeepsVariantWhileOwnerIsOffline() {
+        HostServer host = TurretTestHost.start();
+        try {
+            ServerPlayer player = host.player();
+            player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.GOLD_INGOT));
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PORTABLE_TURRET_PACK.get()));
+            host.tick(1);
+            BlockPos feet = player.blockPosition();
+            BlockPos ground = new BlockPos(feet.getX(), feet.getY() - 1, feet.getZ() + 2);
+            player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(
+                    new Vec3(ground.getX() + 0.5D, ground.getY() + 1.0D, ground.getZ() + 0.5D), Direction.UP, ground, false)));
+            TurretConstructEntity turret = TurretTestHost.turrets(player).get(0);
+            host.tick(20);
+            assertTrue(turret.isPortable() && turret.hasWarMachine());
+
+            host.run("logout");
+            host.tick(40);
+            assertTrue(!turret.isRemoved() && turret.hasWarMachine(), "flags " + turret.getVariantFlags());
         } finally {
             host.stop();
         }
