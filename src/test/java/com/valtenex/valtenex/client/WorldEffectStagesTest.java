@@ -1,0 +1,45 @@
+package com.valtenex.valtenex.client;
+
+import com.valtenex.valtenex.client.effect.reflectshield.ReflectShieldVisualManager;
+import com.valtenex.valtenex.network.NetworkHandler;
+
+import host.client.Frame;
+import host.server.HostServer;
+
+import java.util.List;
+
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** J36: a drone beam sent by the server and a reflect ripple draw with the volumetric shader after the weather, then expire. */
+class WorldEffectStagesTest {
+
+    @Test
+    void beamAndRippleDrawAfterTheWeatherAndExpire() {
+        HostServer host = ClientTestHost.start();
+        try {
+            Vec3 eye = host.player().getEyePosition();
+            NetworkHandler.sendDroneBeamToAll(host.player().serverLevel(), eye.add(-2, 0, 4), new Vec3(1, 0, 0), 4.0F, 6, false);
+            host.tick(1);
+            List<Frame.Draw> beam = ClientTestHost.draws("AFTER_WEATHER", "valtenex:drone_beam_vol");
+            assertEquals(1, beam.size());
+            assertEquals(36, beam.get(0).vertices(), "a box of 12 triangles");
+            assertEquals("0.000", beam.get(0).uniforms().get("IsCommander"));
+
+            ReflectShieldVisualManager.addReflectWave(eye.x, eye.y, eye.z + 3, 0, 0, 1, 2.0, -1, 0.0);
+            host.tick(1);
+            List<Frame.Draw> ripple = ClientTestHost.draws("AFTER_WEATHER", "valtenex:drone_beam_vol");
+            assertEquals(4, ripple.size(), "the beam, then the ripple's main, diff and burst layers");
+            assertTrue(ripple.get(3).state().contains("colour (1.00,1.00,1.00,"), "layers fade through the shader colour");
+
+            host.tick(ReflectShieldVisualManager.BASE_DURATION_TICKS + 8);
+            assertTrue(ClientTestHost.draws("AFTER_WEATHER", "valtenex:drone_beam_vol").isEmpty(), "both expired");
+        } finally {
+            host.stop();
+        }
+    }
+}
