@@ -34,6 +34,7 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
@@ -114,6 +115,10 @@ public final class HostClient {
         RenderSystem.initRenderThread();
         HostClient client = new HostClient(host);
         current = client;
+        // The game's own renderers for the projectiles the jobs fire (vanilla sizes), then the mods' registrations.
+        EntityRenderersEvent.RegisterRenderers vanilla = new EntityRenderersEvent.RegisterRenderers(client.renderers);
+        vanilla.registerEntityRenderer(EntityType.SMALL_FIREBALL, ctx -> new ThrownItemRenderer<>(ctx, 0.75F, true));
+        vanilla.registerEntityRenderer(EntityType.LARGE_FIREBALL, ctx -> new ThrownItemRenderer<>(ctx, 3.0F, true));
         for (ModContainer mod : ModLoader.loaded()) {
             mod.getEventBus().post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
             mod.getEventBus().post(new EntityRenderersEvent.RegisterLayerDefinitions(client.layers));
@@ -170,11 +175,11 @@ public final class HostClient {
 
     // --- ticks ---
 
-    /** One client tick (after a server tick): queued payload work, the world copy, entity ticks, the tick events, the player's movement; then a frame. */
+    /** One client tick (after a server tick): the world copy (as the add-entity packets come first), queued payload work, entity ticks, the tick events, the player's movement; then a frame. */
     public void tick() {
+        sync();
         NetworkRegistry.runWork(NetworkRegistry.CLIENT_WORK);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
-        sync();
         for (Entity entity : mc.level.getAllEntities()) {
             if (entity == mc.player) entity.setOldPosAndRot();
             entity.tick();
@@ -215,13 +220,13 @@ public final class HostClient {
             live.add(se.getId());
             mirror(se);
         }
+        deliverMessages(source);
         for (Entity ce : mc.level.getAllEntities()) {
             if (!live.contains(ce.getId()) && ce != player) {
                 ce.remove(Entity.RemovalReason.DISCARDED);
                 mc.level.removeEntity(ce);
             }
         }
-        deliverMessages(source);
     }
 
     /** Updates (or creates, with the same id and UUID) the client copy of a server entity: position, rotation, motion and changed synched data. */

@@ -81,11 +81,12 @@ public final class HostServer {
         return access;
     }
 
-    /** Starts the given server: overworld, commands and start events, then one op player logged in at the overworld spawn. */
+    /** Starts the given server: overworld, vanilla commands, then the mods' commands and start events, then one op player logged in at the overworld spawn. */
     public static HostServer create(MinecraftServer server) {
         HostServer host = new HostServer(server);
         server.addLevel(HostWorlds.createOverworld(server, SEED));
         HostWorlds.createDataDimensions(server, SEED);
+        VanillaCommands.register(server.getCommands().getDispatcher());
         server.startServer();
         ServerLevel overworld = server.overworld();
         ServerPlayer player = new ServerPlayer(server, overworld, PLAYER);

@@ -1,6 +1,7 @@
 // Stand-in for com.mojang.brigadier.CommandDispatcher (Brigadier), not the library's code: a small tree dispatcher over space-separated tokens.
 package com.mojang.brigadier;
 
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -60,7 +61,8 @@ public class CommandDispatcher<S> {
 
     private CommandNode<S> walk(List<String> tokens, S source, Map<String, Object> args) throws CommandSyntaxException {
         CommandNode<S> node = root;
-        for (String token : tokens) {
+        for (int i = 0; i < tokens.size(); i++) {
+            String token = tokens.get(i);
             CommandNode<S> next = null;
             CommandSyntaxException error = null;
             for (CommandNode<S> child : node.getChildren()) {
@@ -72,7 +74,9 @@ public class CommandDispatcher<S> {
             for (CommandNode<S> child : next == null ? node.getChildren() : List.<CommandNode<S>>of()) {
                 if (!(child instanceof ArgumentCommandNode<S, ?> arg) || !child.canUse(source)) continue;
                 try {
-                    args.put(arg.getName(), arg.getType().parse(token));
+                    boolean rest = arg.getType() instanceof StringArgumentType string && string.isGreedy();
+                    args.put(arg.getName(), arg.getType().parse(rest ? String.join(" ", tokens.subList(i, tokens.size())) : token));
+                    if (rest) i = tokens.size();
                     next = child;
                     break;
                 } catch (CommandSyntaxException e) {

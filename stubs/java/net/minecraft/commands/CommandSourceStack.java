@@ -48,6 +48,11 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(server, level, position, entity, permissionLevel, output, true);
     }
 
+    /** The entity's name, or "Server" for the server's own source. */
+    public Component getDisplayName() {
+        return entity != null ? entity.getDisplayName() : Component.literal("Server");
+    }
+
     public ServerLevel getLevel() {
         return level;
     }

@@ -1,10 +1,9 @@
-// Stand-in for net.minecraft.client.renderer.LevelRenderer (Minecraft 1.21.1), not the game's code: draws the client level's entities with their registered renderers (blocks are not drawn).
+// Stand-in for net.minecraft.client.renderer.LevelRenderer (Minecraft 1.21.1), not the game's code: draws the client level's entities through the entity render dispatcher (blocks are not drawn).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.vertex.PoseStack;
 import host.client.Frame;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
@@ -12,9 +11,8 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.culling.Frustum;
-import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.Mth;
@@ -23,14 +21,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 
 public class LevelRenderer {
-    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
     /** Makes each registered renderer with the registered model layers (what a resource reload does). */
     public void createRenderers(Map<EntityType<?>, EntityRendererProvider<?>> providers, Map<ModelLayerLocation, Supplier<LayerDefinition>> layers) {
-        EntityRendererProvider.Context context = new EntityRendererProvider.Context(layers, new BlockRenderDispatcher());
-        renderers.clear();
-        providers.forEach((type, provider) -> renderers.put(type, provider.create(context)));
+        entityRenderDispatcher.createRenderers(providers, layers);
     }
 
     /** The translucent-particles target exists only with shader transparency (fabulous graphics), which is off. */
@@ -43,26 +39,19 @@ public class LevelRenderer {
     public void renderEntities(ClientLevel level, Camera camera, Frustum frustum, float partialTick) {
         int drawn = 0, without = 0;
         Vec3 cam = camera.getPosition();
+        entityRenderDispatcher.prepare(camera);
         for (Entity entity : level.getAllEntities()) {
             if (entity == camera.getEntity() || !frustum.isVisible(entity.getBoundingBox().inflate(0.5))) continue;
-            EntityRenderer<?> renderer = renderers.get(entity.getType());
-            if (renderer == null) {
+            if (entityRenderDispatcher.getRenderer(entity) == null) {
                 without++;
                 continue;
             }
-            PoseStack pose = new PoseStack();
-            pose.translate(Mth.lerp(partialTick, entity.xOld, entity.getX()) - cam.x, Mth.lerp(partialTick, entity.yOld, entity.getY()) - cam.y,
-                    Mth.lerp(partialTick, entity.zOld, entity.getZ()) - cam.z);
-            render(renderer, entity, pose, partialTick);
+            entityRenderDispatcher.render(entity, Mth.lerp(partialTick, entity.xOld, entity.getX()) - cam.x, Mth.lerp(partialTick, entity.yOld, entity.getY()) - cam.y,
+                    Mth.lerp(partialTick, entity.zOld, entity.getZ()) - cam.z, Mth.rotLerp(partialTick, entity.yRotO, entity.getYRot()), partialTick,
+                    new PoseStack(), bufferSource, entityRenderDispatcher.getPackedLightCoords(entity, partialTick));
             bufferSource.endBatch("entity " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + " #" + entity.getId());
             drawn++;
         }
         Frame.note(drawn + " entities drawn" + (without > 0 ? ", " + without + " without a renderer" : ""));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Entity> void render(EntityRenderer<T> renderer, Entity entity, PoseStack pose, float partialTick) {
-        T e = (T) entity;
-        renderer.render(e, Mth.rotLerp(partialTick, e.yRotO, e.getYRot()), partialTick, pose, bufferSource, renderer.getPackedLightCoords(e, partialTick));
     }
 }

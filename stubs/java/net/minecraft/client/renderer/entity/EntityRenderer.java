@@ -10,7 +10,10 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LightLayer;
 
 public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher entityRenderDispatcher;
+
     protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
     }
 
     /** Draws the entity at the pose's origin; the plain renderer draws nothing (entities here carry no custom names to tag). */

@@ -14,10 +14,12 @@ public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T> create(Context context);
 
     class Context {
+        private final EntityRenderDispatcher entityRenderDispatcher;
         private final Map<ModelLayerLocation, Supplier<LayerDefinition>> layers;
         private final BlockRenderDispatcher blockRenderDispatcher;
 
-        public Context(Map<ModelLayerLocation, Supplier<LayerDefinition>> layers, BlockRenderDispatcher blockRenderDispatcher) {
+        public Context(EntityRenderDispatcher entityRenderDispatcher, Map<ModelLayerLocation, Supplier<LayerDefinition>> layers, BlockRenderDispatcher blockRenderDispatcher) {
+            this.entityRenderDispatcher = entityRenderDispatcher;
             this.layers = layers;
             this.blockRenderDispatcher = blockRenderDispatcher;
         }
@@ -27,6 +29,10 @@ public interface EntityRendererProvider<T extends Entity> {
             Supplier<LayerDefinition> definition = layers.get(layer);
             if (definition == null) throw new IllegalArgumentException("No model for layer " + layer);
             return definition.get().bakeRoot();
+        }
+
+        public EntityRenderDispatcher getEntityRenderDispatcher() {
+            return entityRenderDispatcher;
         }
 
         public BlockRenderDispatcher getBlockRenderDispatcher() {
