@@ -1,14 +1,12 @@
 // Stand-in for net.minecraft.commands.CommandSourceStack (Minecraft 1.21.1), not the game's code: who runs a command, where, with which permission level, and where its feedback goes.
 package net.minecraft.commands;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import javax.annotation.Nullable;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -59,10 +57,5 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public Vec3 getPosition() {
         return position;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) return player;
-        throw new CommandSyntaxException("A player is required to run this command here");
     }
 }

@@ -78,10 +78,6 @@ public interface Holder<T> {
             return Optional.ofNullable(key);
         }
 
-        public boolean isBound() {
-            return key != null && value != null;
-        }
-
         void bindKey(ResourceKey<T> key) {
             if (this.key != null && this.key != key) {
                 throw new IllegalStateException("Can't change holder key: existing=" + this.key + ", new=" + key);

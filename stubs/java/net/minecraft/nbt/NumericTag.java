@@ -20,10 +20,6 @@ public abstract class NumericTag implements Tag {
         return getAsNumber().doubleValue();
     }
 
-    public byte getAsByte() {
-        return getAsNumber().byteValue();
-    }
-
     @Override
     public Tag copy() {
         return this;

@@ -6,6 +6,4 @@ public enum InteractionResult {
 
     /** Success that swings the arm on the client, consumed on the server. */
     public static InteractionResult sidedSuccess(boolean isClientSide) { return isClientSide ? SUCCESS : CONSUME; }
-
-    public boolean consumesAction() { return this == SUCCESS || this == CONSUME; }
 }

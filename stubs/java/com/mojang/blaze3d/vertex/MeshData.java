@@ -25,10 +25,6 @@ public class MeshData implements AutoCloseable {
         return positions;
     }
 
-    public int vertexCount() {
-        return positions.length / 3;
-    }
-
     @Override
     public void close() {
     }

@@ -13,22 +13,14 @@ import org.joml.Matrix4f;
 public abstract class DimensionSpecialEffects {
     /** Effects by id: the overworld's, and what mods registered (RegisterDimensionSpecialEffectsEvent). */
     public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new HashMap<>();
-    private final float cloudLevel;
-    private final boolean hasGround;
     private final SkyType skyType;
-    private final boolean forceBrightLightmap;
-    private final boolean constantAmbientLight;
 
     static {
         EFFECTS.put(DimensionType.OVERWORLD_EFFECTS, new OverworldEffects());
     }
 
     public DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType, boolean forceBrightLightmap, boolean constantAmbientLight) {
-        this.cloudLevel = cloudLevel;
-        this.hasGround = hasGround;
         this.skyType = skyType;
-        this.forceBrightLightmap = forceBrightLightmap;
-        this.constantAmbientLight = constantAmbientLight;
     }
 
     /** The effects for a dimension type (the overworld's when its id has none). */
@@ -46,24 +38,8 @@ public abstract class DimensionSpecialEffects {
         return false;
     }
 
-    public float getCloudHeight() {
-        return cloudLevel;
-    }
-
-    public boolean hasGround() {
-        return hasGround;
-    }
-
     public SkyType skyType() {
         return skyType;
-    }
-
-    public boolean forceBrightLightmap() {
-        return forceBrightLightmap;
-    }
-
-    public boolean constantAmbientLight() {
-        return constantAmbientLight;
     }
 
     public enum SkyType {

@@ -27,7 +27,6 @@ import org.lwjgl.opengl.GL20;
 public class ShaderInstance implements AutoCloseable {
     private static final AbstractUniform DUMMY = new AbstractUniform();
     private final String name;
-    private final VertexFormat format;
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
     private final Map<String, String> samplers = new LinkedHashMap<>();
     private int programId;
@@ -38,7 +37,6 @@ public class ShaderInstance implements AutoCloseable {
     /** Reads {@code assets/<ns>/shaders/core/<path>.json} and, with a GL context, compiles its vertex and fragment programs. */
     public ShaderInstance(ResourceProvider provider, ResourceLocation id, VertexFormat format) throws IOException {
         this.name = id.toString();
-        this.format = format;
         JsonObject json;
         try (Reader in = provider.getResourceOrThrow(ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "shaders/core/" + id.getPath() + ".json")).openAsReader()) {
             json = JsonParser.parseReader(in).getAsJsonObject();
@@ -77,7 +75,6 @@ public class ShaderInstance implements AutoCloseable {
     /** A built-in vanilla shader (no JSON here): the standard matrices and colour, and its samplers. */
     public ShaderInstance(String name, VertexFormat format, String... samplerNames) {
         this.name = name;
-        this.format = format;
         for (String s : samplerNames) samplers.put(s, "unset");
         uniforms.put("ModelViewMat", MODEL_VIEW_MATRIX = new Uniform("ModelViewMat", "matrix4x4", 16));
         uniforms.put("ProjMat", PROJECTION_MATRIX = new Uniform("ProjMat", "matrix4x4", 16));
@@ -106,10 +103,6 @@ public class ShaderInstance implements AutoCloseable {
 
     public String getName() {
         return name;
-    }
-
-    public VertexFormat getVertexFormat() {
-        return format;
     }
 
     /** The GL program (0 without a GL context). */

@@ -67,10 +67,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return isDirty;
-    }
-
     /** The changed values since the last call, clearing the dirty marks. */
     public List<DataValue<?>> packDirty() {
         List<DataValue<?>> values = new ArrayList<>();

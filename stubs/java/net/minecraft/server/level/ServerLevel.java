@@ -153,10 +153,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return spawnPos;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
-    }
-
     // --- Players and entities ---
 
     public List<ServerPlayer> players() {
@@ -178,11 +174,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void addNewPlayer(ServerPlayer player) {
         addFreshEntity(player);
         loadChunksAround(player);
-    }
-
-    public void addDuringTeleport(Entity entity) {
-        addFreshEntity(entity);
-        if (entity instanceof ServerPlayer player) loadChunksAround(player);
     }
 
     /** Generates the chunks within {@link #viewDistance} of the player, as they are when it joins, arrives or moves. */
@@ -212,11 +203,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.thunderTime = weatherTime;
         this.raining = raining;
         this.thundering = thundering;
-    }
-
-    @Override
-    public boolean isThundering() {
-        return raining && thundering;
     }
 
     /** While the weather rule is on: a clear spell counts down first, then rain and thunder each toggle when their timer ends. */

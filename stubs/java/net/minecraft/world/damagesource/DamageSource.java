@@ -9,41 +9,25 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
     @Nullable private final Entity directEntity;
     @Nullable private final Entity causingEntity;
-    @Nullable private final Vec3 sourcePosition;
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity, @Nullable Vec3 sourcePosition) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.sourcePosition = sourcePosition;
     }
-
-    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
-        this(type, directEntity, causingEntity, null);
-    }
-
-    public DamageSource(Holder<DamageType> type, Vec3 sourcePosition) { this(type, null, null, sourcePosition); }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) { this(type, entity, entity); }
 
-    public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
+    public DamageSource(Holder<DamageType> type) { this(type, null, null); }
 
     @Nullable public Entity getDirectEntity() { return directEntity; }
 
     @Nullable public Entity getEntity() { return causingEntity; }
-
-    @Nullable
-    public Vec3 getSourcePosition() {
-        return sourcePosition != null ? sourcePosition : directEntity != null ? directEntity.position() : null;
-    }
-
-    public Holder<DamageType> typeHolder() { return type; }
 
     public DamageType type() { return type.value(); }
 

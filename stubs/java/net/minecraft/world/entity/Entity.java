@@ -101,8 +101,6 @@ public abstract class Entity {
 
     public Component getDisplayName() { return getName(); }
 
-    public Component m_5446_() { return getDisplayName(); }
-
     // ---- life cycle ----
 
     public boolean isAlive() { return !isRemoved(); }
@@ -110,9 +108,6 @@ public abstract class Entity {
     public boolean m_6084_() { return isAlive(); }
 
     public boolean isRemoved() { return removalReason != null; }
-
-    @Nullable
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
 
@@ -412,7 +407,5 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-
-        public boolean shouldSave() { return this == UNLOADED_TO_CHUNK || this == UNLOADED_WITH_PLAYER; }
     }
 }

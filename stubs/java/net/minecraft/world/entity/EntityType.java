@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.EntityType (Minecraft 1.21.1), not the game's code: an entity factory with its size and category.
+// Stand-in for net.minecraft.world.entity.EntityType (Minecraft 1.21.1), not the game's code: an entity factory with its size.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -23,7 +23,6 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
 
     @Nullable private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
     private final boolean fireImmune;
     private final int clientTrackingRange, updateInterval;
@@ -31,7 +30,6 @@ public class EntityType<T extends Entity> {
 
     private EntityType(Builder<T> b, String buildId) {
         this.factory = b.factory;
-        this.category = b.category;
         this.width = b.width;
         this.height = b.height;
         this.fireImmune = b.fireImmune;
@@ -51,8 +49,6 @@ public class EntityType<T extends Entity> {
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
-
-    public MobCategory getCategory() { return category; }
 
     public boolean fireImmune() { return fireImmune; }
 
@@ -79,17 +75,15 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
         private boolean fireImmune;
         private int clientTrackingRange = 5, updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
-        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory, category); }
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) { return new Builder<>(factory); }
 
         public Builder<T> sized(float width, float height) {
             this.width = width;

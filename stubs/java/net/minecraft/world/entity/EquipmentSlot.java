@@ -10,7 +10,5 @@ public enum EquipmentSlot {
 
     public Type getType() { return type; }
 
-    public boolean isArmor() { return type == Type.HUMANOID_ARMOR; }
-
     public enum Type { HAND, HUMANOID_ARMOR }
 }

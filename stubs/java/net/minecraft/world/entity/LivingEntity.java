@@ -39,7 +39,6 @@ public abstract class LivingEntity extends Entity {
     public float xxa, yya, zza;
     protected boolean dead;
     protected float lastHurt;
-    @Nullable private LivingEntity lastHurtByMob;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -80,8 +79,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
 
-    public AttributeMap getAttributes() { return attributes; }
-
     public float getScale() { return 1.0F; }
 
     @Override
@@ -116,8 +113,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack m_21205_() { return getMainHandItem(); }
 
-    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
-
     // ---- damage and death ----
 
     /**
@@ -142,7 +137,6 @@ public abstract class LivingEntity extends Entity {
             actuallyHurt(source, amount);
         }
         lastHurt = amount;
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         Entity direct = source.getDirectEntity();
         if (fresh && direct != null) {
             hurtMarked = true;
@@ -155,9 +149,6 @@ public abstract class LivingEntity extends Entity {
     protected void actuallyHurt(DamageSource source, float amount) {
         if (amount > 0.0F) setHealth(getHealth() - amount);
     }
-
-    @Nullable
-    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
 
     /** Marks the entity dead and tells watchers (entity event 3); it is removed 20 ticks later (entity event 60). */
     public void die(DamageSource source) {

@@ -26,16 +26,12 @@ public abstract class Mob extends LivingEntity {
 
     protected void registerGoals() {}
 
-    public LookControl getLookControl() { return lookControl; }
-
     @Nullable
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
 
     public void setPersistenceRequired() { persistenceRequired = true; }
-
-    public boolean isPersistenceRequired() { return persistenceRequired; }
 
     public boolean removeWhenFarAway(double distanceSqr) { return true; }
 

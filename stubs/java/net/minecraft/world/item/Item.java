@@ -37,10 +37,6 @@ public class Item implements ItemLike {
         return builtInRegistryHolder;
     }
 
-    public int getDefaultMaxStackSize() {
-        return maxStackSize;
-    }
-
     /** NeoForge extension: the stack limit for this stack. */
     public int getMaxStackSize(ItemStack stack) {
         return maxStackSize;

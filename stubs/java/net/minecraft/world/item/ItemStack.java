@@ -7,14 +7,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
@@ -81,10 +77,6 @@ public final class ItemStack {
         return getItem().getMaxStackSize(this);
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && !isDamageableItem();
-    }
-
     public int getMaxDamage() {
         return getItem().getMaxDamage();
     }
@@ -95,10 +87,6 @@ public final class ItemStack {
 
     public int getDamageValue() {
         return damage;
-    }
-
-    public void setDamageValue(int damage) {
-        this.damage = Math.max(0, Math.min(damage, getMaxDamage()));
     }
 
     public boolean isDamaged() {
@@ -177,26 +165,6 @@ public final class ItemStack {
         lines.add(getHoverName());
         getItem().appendHoverText(this, context, lines, flag);
         return lines;
-    }
-
-    /** NBT form: id, count, and the damage and custom data when present. */
-    public Tag save(HolderLookup.Provider registries) {
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
-        tag.putInt("count", getCount());
-        if (damage > 0) tag.putInt("damage", damage);
-        CustomData data = get(DataComponents.CUSTOM_DATA);
-        if (data != null) tag.put("custom_data", data.copyTag());
-        return tag;
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        if (id == null || tag.getInt("count") <= 0) return EMPTY;
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), tag.getInt("count"));
-        stack.damage = tag.getInt("damage");
-        if (tag.contains("custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag.getCompound("custom_data")));
-        return stack.isEmpty() ? EMPTY : stack;
     }
 
     @Override

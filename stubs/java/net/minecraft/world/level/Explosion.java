@@ -46,10 +46,6 @@ public class Explosion {
         return radius;
     }
 
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
     /** Finds the blocks to clear and hurts and pushes every entity within twice the radius, more so the closer it is. */
     public void explode() {
         if (breaksBlocks) {

@@ -52,7 +52,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -68,11 +67,6 @@ public class GameRules {
 
         public void set(boolean value, MinecraftServer server) {
             this.value = value;
-        }
-
-        @Override
-        public String serialize() {
-            return Boolean.toString(value);
         }
     }
 }

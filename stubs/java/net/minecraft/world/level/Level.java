@@ -120,11 +120,6 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    /** SRG name of {@link #getGameTime()}. */
-    public long m_46467_() {
-        return getGameTime();
-    }
-
     public long getDayTime() {
         return dayTime;
     }
@@ -145,10 +140,6 @@ public abstract class Level implements LevelAccessor {
 
     public boolean isRaining() {
         return raining;
-    }
-
-    public boolean isThundering() {
-        return thundering;
     }
 
     /** Advances the clocks: game time always, day time while the daylight rule is on. */
@@ -225,10 +216,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     @Nullable

@@ -29,8 +29,6 @@ public class Vec3 implements Position {
         double len = length();
         return len < 1.0E-4D ? ZERO : new Vec3(x / len, y / len, z / len);
     }
-
-    public Vec3 m_82541_() { return normalize(); }
     public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double dot(Vec3 o) { return x * o.x + y * o.y + z * o.z; }
     public double lengthSqr() { return x * x + y * y + z * z; }

@@ -48,10 +48,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return key;
     }
 
-    public boolean isBound() {
-        return holder != null;
-    }
-
     @Override
     public boolean is(TagKey<R> tag) {
         return holder().is(tag);

@@ -8,16 +8,10 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 public class Resource {
-    private final String packId;
     private final byte[] bytes;
 
     public Resource(String packId, byte[] bytes) {
-        this.packId = packId;
         this.bytes = bytes;
-    }
-
-    public String sourcePackId() {
-        return packId;
     }
 
     public InputStream open() {

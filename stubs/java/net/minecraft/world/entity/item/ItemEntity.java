@@ -31,8 +31,6 @@ public class ItemEntity extends Entity {
 
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
 
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-
     @Override
     protected double getDefaultGravity() { return 0.04D; }
 

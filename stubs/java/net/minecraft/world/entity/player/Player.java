@@ -73,8 +73,6 @@ public abstract class Player extends LivingEntity {
 
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
 
-    public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
-
     /** Shows a message in chat or above the hotbar; the server player sends it. */
     public void displayClientMessage(Component message, boolean actionBar) {}
 

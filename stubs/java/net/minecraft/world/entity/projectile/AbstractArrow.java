@@ -25,8 +25,6 @@ public abstract class AbstractArrow extends Projectile {
 
     public boolean isCritArrow() { return critArrow; }
 
-    public void setCritArrow(boolean crit) { critArrow = crit; }
-
     @Override
     protected double getDefaultGravity() { return 0.05D; }
 

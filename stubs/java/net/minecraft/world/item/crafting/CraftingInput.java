@@ -48,12 +48,4 @@ public class CraftingInput implements RecipeInput {
     public List<ItemStack> items() {
         return items;
     }
-
-    public int ingredientCount() {
-        int count = 0;
-        for (ItemStack stack : items) {
-            if (!stack.isEmpty()) count++;
-        }
-        return count;
-    }
 }

@@ -42,10 +42,6 @@ public class RecipeManager {
         return List.copyOf(recipes);
     }
 
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        return recipes.stream().filter(h -> h.id().equals(id)).findFirst();
-    }
-
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type, I input, Level level) {
         for (RecipeHolder<?> holder : recipes) {

@@ -16,14 +16,7 @@ public class FixedBiomeSource extends BiomeSource {
         }
     };
 
-    private final ResourceLocation biome;
-
     public FixedBiomeSource(ResourceLocation biome) {
-        this.biome = biome;
-    }
-
-    public ResourceLocation biome() {
-        return biome;
     }
 
     @Override

@@ -87,11 +87,6 @@ public class Block implements ItemLike {
             return this;
         }
 
-        public Properties replaceable() {
-            replaceable = true;
-            return this;
-        }
-
         public Properties strength(float destroyTime) {
             this.destroyTime = destroyTime;
             return this;

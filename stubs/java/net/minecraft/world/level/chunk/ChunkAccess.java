@@ -118,8 +118,4 @@ public abstract class ChunkAccess implements BlockGetter, LevelHeightAccessor {
     public void setStartForStructure(Structure structure, StructureStart start) {
         structureStarts.put(structure, start);
     }
-
-    public Map<Structure, StructureStart> getAllStarts() {
-        return Collections.unmodifiableMap(structureStarts);
-    }
 }

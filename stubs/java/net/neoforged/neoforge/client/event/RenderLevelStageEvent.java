@@ -16,7 +16,6 @@ public class RenderLevelStageEvent extends Event {
     private final PoseStack poseStack;
     private final Matrix4f modelViewMatrix;
     private final Matrix4f projectionMatrix;
-    private final int renderTick;
     private final DeltaTracker partialTick;
     private final Camera camera;
     @Nullable private final Frustum frustum;
@@ -28,7 +27,6 @@ public class RenderLevelStageEvent extends Event {
         this.poseStack = poseStack;
         this.modelViewMatrix = modelViewMatrix;
         this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
         this.partialTick = partialTick;
         this.camera = camera;
         this.frustum = frustum;
@@ -52,10 +50,6 @@ public class RenderLevelStageEvent extends Event {
 
     public Matrix4f getProjectionMatrix() {
         return projectionMatrix;
-    }
-
-    public int getRenderTick() {
-        return renderTick;
     }
 
     public DeltaTracker getPartialTick() {

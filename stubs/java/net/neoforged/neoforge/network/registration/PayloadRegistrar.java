@@ -20,9 +20,4 @@ public class PayloadRegistrar {
         NetworkRegistry.register(type, codec, null, handler);
         return this;
     }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type, codec, handler, handler);
-        return this;
-    }
 }

@@ -47,28 +47,8 @@ public class BoundingBox {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
 
-    public int minX() {
-        return minX;
-    }
-
     public int minY() {
         return minY;
-    }
-
-    public int minZ() {
-        return minZ;
-    }
-
-    public int maxX() {
-        return maxX;
-    }
-
-    public int maxY() {
-        return maxY;
-    }
-
-    public int maxZ() {
-        return maxZ;
     }
 
     @Override

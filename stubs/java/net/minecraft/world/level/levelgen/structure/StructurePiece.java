@@ -2,7 +2,6 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.util.RandomSource;
@@ -24,23 +23,12 @@ public abstract class StructurePiece {
         this.boundingBox = box;
     }
 
-    /** Reads the depth and box written by {@link #createTag}. */
+    /** Reads a saved piece's depth ("GD") and box ("BB"). */
     protected StructurePiece(StructurePieceType type, CompoundTag tag) {
         this.type = type;
         this.genDepth = tag.getInt("GD");
         int[] b = tag.get("BB") instanceof IntArrayTag box ? box.getAsIntArray() : new int[6];
         this.boundingBox = new BoundingBox(b[0], b[1], b[2], b[3], b[4], b[5]);
-    }
-
-    /** The saved form: the piece type id, depth, box and the piece's own data. */
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", String.valueOf(BuiltInRegistries.STRUCTURE_PIECE.getKey(type)));
-        tag.put("BB", new IntArrayTag(new int[] {boundingBox.minX(), boundingBox.minY(), boundingBox.minZ(),
-                boundingBox.maxX(), boundingBox.maxY(), boundingBox.maxZ()}));
-        tag.putInt("GD", genDepth);
-        addAdditionalSaveData(context, tag);
-        return tag;
     }
 
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);

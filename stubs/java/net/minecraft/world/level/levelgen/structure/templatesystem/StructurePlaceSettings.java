@@ -42,10 +42,6 @@ public class StructurePlaceSettings {
         return mirror;
     }
 
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
-    }
-
     @Nullable
     public BoundingBox getBoundingBox() {
         return boundingBox;
