@@ -34,8 +34,10 @@ import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -119,6 +121,10 @@ public final class HostClient {
         EntityRenderersEvent.RegisterRenderers vanilla = new EntityRenderersEvent.RegisterRenderers(client.renderers);
         vanilla.registerEntityRenderer(EntityType.SMALL_FIREBALL, ctx -> new ThrownItemRenderer<>(ctx, 0.75F, true));
         vanilla.registerEntityRenderer(EntityType.LARGE_FIREBALL, ctx -> new ThrownItemRenderer<>(ctx, 3.0F, true));
+        // The game's other renderers are not rebuilt here: they draw nothing, so a frame's "without a renderer" names a mod's gap.
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+            if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("minecraft")) client.renderers.putIfAbsent(type, NoopRenderer::new);
+        }
         for (ModContainer mod : ModLoader.loaded()) {
             mod.getEventBus().post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
             mod.getEventBus().post(new EntityRenderersEvent.RegisterLayerDefinitions(client.layers));
@@ -135,6 +141,7 @@ public final class HostClient {
         client.registerVerbs();
         LOGGER.info("Client started: {} entity renderer(s), {} model layer(s), {} shader(s), {}", client.renderers.size(),
                 client.layers.size(), client.shaders.size(), Frame.gl ? "GL " + GL11.glGetString(GL11.GL_RENDERER) : "no display: draws recorded without GL");
+        LOGGER.info("Entity renderers for {}", client.renderers.keySet().stream().map(type -> BuiltInRegistries.ENTITY_TYPE.getKey(type).toString()).sorted().toList());
         return client;
     }
 

@@ -225,6 +225,10 @@ public final class Console {
             if (!stack.isEmpty()) sb.append("\n  slot ").append(i).append(": ").append(stack.getCount()).append(" x ").append(BuiltInRegistries.ITEM.getKey(stack.getItem()))
                     .append(" \"").append(stack.getHoverName().getString()).append('"');
         }
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = slot == EquipmentSlot.MAINHAND ? ItemStack.EMPTY : h.player().getItemBySlot(slot);
+            if (!stack.isEmpty()) sb.append("\n  ").append(slot.name().toLowerCase(Locale.ROOT)).append(": ").append(stack.getCount()).append(" x ").append(BuiltInRegistries.ITEM.getKey(stack.getItem()));
+        }
         return sb.length() == "inventory:".length() ? "inventory: empty" : sb.toString();
     }
 
@@ -276,14 +280,13 @@ public final class Console {
         return "equipped " + (item == Items.AIR ? "nothing" : id) + " in " + a[0] + (old.isEmpty() ? "" : free < inv.items.length ? ", the stack there went to inventory slot " + free : ", the stack there was lost: inventory full");
     }
 
-    /** Turns the player's eyes to a point. */
+    /** Turns the player's eyes to a point, as /tp facing does: in place, the position packet turning the client's player too. */
     private static String look(HostServer h, String[] a) {
         ServerPlayer p = h.player();
         Vec3 d = new Vec3(Double.parseDouble(a[0]), Double.parseDouble(a[1]), Double.parseDouble(a[2])).subtract(p.getEyePosition());
         float yaw = (float) Math.toDegrees(-Math.atan2(d.x, d.z));
         float pitch = (float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
-        p.setYRot(yaw);
-        p.setXRot(pitch);
+        p.teleportTo(p.serverLevel(), p.getX(), p.getY(), p.getZ(), yaw, pitch);
         p.setYHeadRot(yaw);
         return String.format(Locale.ROOT, "looking at yaw %.1f pitch %.1f", yaw, pitch);
     }

@@ -1,4 +1,4 @@
-// Host example's vanilla commands (what the game registers before RegisterCommandsEvent), not game code: time set, weather, gamerule and say, as the mod's client jobs run them.
+// Host example's vanilla commands (what the game registers before RegisterCommandsEvent), not game code: time set, weather, gamerule and say, as the mod's client jobs run them, and time query daytime.
 package host.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -25,7 +25,13 @@ public final class VanillaCommands {
         TIMES.forEach((name, time) -> timeSet.then(Commands.literal(name).executes(c -> setTime(c.getSource(), time))));
         timeSet.then(Commands.argument("time", IntegerArgumentType.integer(0, Integer.MAX_VALUE))
                 .executes(c -> setTime(c.getSource(), IntegerArgumentType.getInteger(c, "time"))));
-        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2)).then(timeSet));
+        // The query reads the source's level, the time of day modulo a day.
+        LiteralArgumentBuilder<CommandSourceStack> timeQuery = Commands.literal("query").then(Commands.literal("daytime").executes(c -> {
+            int time = (int) (c.getSource().getLevel().getDayTime() % 24000L);
+            c.getSource().sendSuccess(() -> Component.literal("The time is " + time), false);
+            return time;
+        }));
+        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2)).then(timeSet).then(timeQuery));
 
         // Clear for 12000-180000 ticks, rain 12000-24000, thunder 3600-15600 (the vanilla durations).
         dispatcher.register(Commands.literal("weather").requires(s -> s.hasPermission(2))
@@ -64,9 +70,9 @@ public final class VanillaCommands {
         return duration;
     }
 
-    /** The rules are one set for the world: each level's copy gets the value. */
+    /** The rules are one set for the world, the server's. */
     private static int setRule(CommandSourceStack source, GameRules.Key<GameRules.BooleanValue> key, boolean value) {
-        for (ServerLevel level : source.getLevel().getServer().getAllLevels()) level.getGameRules().getRule(key).set(value, level.getServer());
+        source.getLevel().getServer().getGameRules().getRule(key).set(value, source.getLevel().getServer());
         source.sendSuccess(() -> Component.literal("Gamerule " + key + " is now set to: " + value), true);
         return 1;
     }

@@ -29,6 +29,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -55,6 +56,7 @@ public abstract class MinecraftServer {
     private final Commands commands = new Commands();
     private final ResourceManager resourceManager = new ResourceManager();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final GameRules gameRules = new GameRules();
     private int tickCount;
     private boolean running;
 
@@ -87,6 +89,10 @@ public abstract class MinecraftServer {
 
     public Set<ResourceKey<Level>> levelKeys() {
         return levels.keySet();
+    }
+
+    public GameRules getGameRules() {
+        return gameRules;
     }
 
     public PlayerList getPlayerList() {

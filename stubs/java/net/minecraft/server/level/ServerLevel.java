@@ -74,6 +74,19 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return this;
     }
 
+    /** The server's rules: one set for every level. */
+    @Override
+    public GameRules getGameRules() {
+        return server.getGameRules();
+    }
+
+    /** A level other than the overworld reads the overworld's clock and weather, as the game's derived level data does. */
+    @Override
+    protected Level levelData() {
+        ServerLevel overworld = server.overworld();
+        return overworld != null ? overworld : this;
+    }
+
     @Override
     public long getSeed() {
         return seed;
@@ -197,7 +210,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     // --- Time and weather ---
 
+    /** Changes nothing when the level reads the overworld's data. */
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        if (levelData() != this) return;
         this.clearWeatherTime = clearTime;
         this.rainTime = weatherTime;
         this.thunderTime = weatherTime;
@@ -207,7 +222,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** While the weather rule is on: a clear spell counts down first, then rain and thunder each toggle when their timer ends. */
     private void tickWeather() {
-        if (!getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) return;
+        if (levelData() != this || !getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) return;
         if (clearWeatherTime > 0) {
             clearWeatherTime--;
             raining = false;

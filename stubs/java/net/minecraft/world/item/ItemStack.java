@@ -7,10 +7,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
@@ -123,6 +127,30 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<? extends T> type) {
         return (T) components.remove(type);
+    }
+
+    /** The stack as the game saves it: id, count and its components (custom data is the only one here). */
+    public Tag save(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(getItem()).toString());
+        tag.putInt("count", getCount());
+        CustomData data = get(DataComponents.CUSTOM_DATA);
+        if (data != null) {
+            CompoundTag saved = new CompoundTag();
+            saved.put(DataComponents.CUSTOM_DATA.toString(), data.copyTag());
+            tag.put("components", saved);
+        }
+        return tag;
+    }
+
+    /** A saved stack; empty when its item is not registered. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.tryParse(tag.getString("id"))), tag.getInt("count"));
+        CompoundTag saved = tag.getCompound("components");
+        if (!stack.isEmpty() && saved.contains(DataComponents.CUSTOM_DATA.toString())) {
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(saved.getCompound(DataComponents.CUSTOM_DATA.toString())));
+        }
+        return stack.isEmpty() ? EMPTY : stack;
     }
 
     /** 1.20 {@code getTag()}: the stack's custom NBT, or null when it has none. */

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.GameRules (Minecraft 1.21.1), not the game's code: one level's boolean game rules by key.
+// Stand-in for net.minecraft.world.level.GameRules (Minecraft 1.21.1), not the game's code: boolean game rules by key (the server's one set, or a client level's own).
 package net.minecraft.world.level;
 
 import java.util.LinkedHashMap;

@@ -116,16 +116,24 @@ public abstract class Level implements LevelAccessor {
 
     // --- Time and weather ---
 
+    /** The level whose data holds this level's clock and weather: its own, but see ServerLevel. */
+    protected Level levelData() {
+        return this;
+    }
+
     public long getGameTime() {
-        return gameTime;
+        return levelData().gameTime;
     }
 
     public long getDayTime() {
-        return dayTime;
+        return levelData().dayTime;
     }
 
+    /** Changes nothing when the level reads another level's data. */
     public void setDayTime(long time) {
-        this.dayTime = time;
+        if (levelData() == this) {
+            this.dayTime = time;
+        }
     }
 
     /** How dark the sky is, 0 (noon) to 11 (night), from the time of day (or the type's fixed time) and the weather. */
@@ -133,19 +141,22 @@ public abstract class Level implements LevelAccessor {
         long time = dimensionType.fixedTime().orElse(getDayTime());
         double angle = ((time % 24000L) / 24000.0D) - 0.25D;
         double light = Math.max(0.0D, Math.min(1.0D, Math.cos(angle * 2.0D * Math.PI) * 2.0D + 0.5D));
-        double weather = (raining ? 5.0D / 16.0D : 0.0D) + (thundering ? 5.0D / 16.0D : 0.0D);
+        double weather = (isRaining() ? 5.0D / 16.0D : 0.0D) + (levelData().thundering ? 5.0D / 16.0D : 0.0D);
         light *= 1.0D - weather;
         return (int) Math.round((1.0D - light) * 11.0D);
     }
 
     public boolean isRaining() {
-        return raining;
+        return levelData().raining;
     }
 
-    /** Advances the clocks: game time always, day time while the daylight rule is on. */
+    /** Advances the clocks of the level that holds its own data: game time always, day time while the daylight rule is on. */
     protected void tickTime() {
+        if (levelData() != this) {
+            return;
+        }
         gameTime++;
-        if (gameRules.getBoolean(GameRules.RULE_DAYLIGHT)) {
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) {
             dayTime++;
         }
     }

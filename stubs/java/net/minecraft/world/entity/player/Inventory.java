@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 import java.util.Arrays;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory {
@@ -20,6 +22,38 @@ public class Inventory {
     }
 
     public ItemStack getSelected() { return items[selected]; }
+
+    /** Each stack with its slot, numbered as the game saves them: 0-35 the main slots, 100-103 the armour, 150 the off hand. */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < items.length + armor.length + offhand.length; i++) {
+            int slot = i < items.length ? i : i < items.length + armor.length ? 100 + i - items.length : 150;
+            ItemStack stack = i < items.length ? items[i] : i < items.length + armor.length ? armor[i - items.length] : offhand[0];
+            if (stack.isEmpty()) continue;
+            CompoundTag tag = (CompoundTag) stack.save(player.level().registryAccess());
+            tag.putByte("Slot", (byte) slot);
+            list.add(tag);
+        }
+        return list;
+    }
+
+    /** Puts the saved stacks back in their slots; the others are emptied. */
+    public void load(ListTag list) {
+        Arrays.fill(items, ItemStack.EMPTY);
+        Arrays.fill(armor, ItemStack.EMPTY);
+        Arrays.fill(offhand, ItemStack.EMPTY);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            ItemStack stack = ItemStack.parseOptional(player.level().registryAccess(), tag);
+            if (slot < items.length) {
+                items[slot] = stack;
+            } else if (slot >= 100 && slot < 100 + armor.length) {
+                armor[slot - 100] = stack;
+            } else if (slot == 150) {
+                offhand[0] = stack;
+            }
+        }
+    }
 
     public int getContainerSize() { return items.length; }
 

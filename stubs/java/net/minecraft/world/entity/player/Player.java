@@ -6,6 +6,8 @@ import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
@@ -154,6 +156,8 @@ public abstract class Player extends LivingEntity {
         tag.putInt("XpLevel", experienceLevel);
         tag.putInt("XpTotal", totalExperience);
         tag.putFloat("XpP", experienceProgress);
+        tag.put("Inventory", inventory.save(new ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
     }
 
     @Override
@@ -162,5 +166,7 @@ public abstract class Player extends LivingEntity {
         experienceLevel = tag.getInt("XpLevel");
         totalExperience = tag.getInt("XpTotal");
         experienceProgress = tag.getFloat("XpP");
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
     }
 }

@@ -15,6 +15,7 @@ import com.valtenex.valtenex.core.entity.construct.turret.TurretWarMachineEntity
 
 import java.util.Set;
 
+import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterShadersEvent;
 
@@ -44,6 +45,9 @@ public final class ClientModule implements GyModule {
         ctx.modBus().addListener(EntityRenderersEvent.RegisterRenderers.class, event -> {
             event.registerEntityRenderer(ModEntities.TURRET_CONSTRUCT.get(), TurretRenderer::new);
             event.registerEntityRenderer(ModEntities.TURRET_MISSILE.get(), TurretMissileRenderer::new);
+            // Neither has a model; a bullet shows through DroneBulletTrailManager's trail.
+            event.registerEntityRenderer(ModEntities.DRONE_CONSTRUCT.get(), NoopRenderer::new);
+            event.registerEntityRenderer(ModEntities.DRONE_BULLET.get(), NoopRenderer::new);
         });
         ctx.modBus().addListener(EntityRenderersEvent.RegisterLayerDefinitions.class, event -> {
             event.registerLayerDefinition(TurretEntityModel.LAYER_LOCATION, TurretEntityModel::createBodyLayer);

@@ -1,17 +1,16 @@
 package com.valtenex.valtenex.core.world;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.GameRules;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 
 /**
- * Per-dimension world rules for the island dimension: daylight cycle off
- * with the time fixed at 16000, and weather cycle off with clear weather.
- * Scoped to this dimension only; other levels are untouched.
+ * World settings for the island dimension: the time 16000 and clear weather. The game rules
+ * are the server's, one set for every level, so none is set here and the other levels keep
+ * their day and weather cycles. The island reads the overworld's level data, which the two
+ * setters below leave as it is; LevelMixin fixes the island's time at 16000.
  */
 @EventBusSubscriber(modid = "valtenex")
 public final class IslandWorldRules {
@@ -41,11 +40,6 @@ public final class IslandWorldRules {
         if (level == null || !level.dimension().equals(IslandTeleporter.ISLAND_DIMENSION)) {
             return;
         }
-        MinecraftServer server = level.getServer();
-        // The game rules are set through the island level's own rule set, so the server's other
-        // levels keep their own settings.
-        level.getGameRules().getRule(GameRules.RULE_DAYLIGHT).set(false, server);
-        level.getGameRules().getRule(GameRules.RULE_WEATHER_CYCLE).set(false, server);
         level.setDayTime(16000L);
         // Sets a clear-weather duration of 6000 ticks with rain and thunder off.
         level.setWeatherParameters(6000, 0, false, false);

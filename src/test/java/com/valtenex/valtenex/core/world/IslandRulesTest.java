@@ -20,20 +20,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J22: the island's own rules and fixed night, the overworld's untouched, and stable world settings. */
+/** J22: the island's fixed night, the server's rules and the overworld's cycles untouched, and stable world settings. */
 class IslandRulesTest {
 
     @Test
-    void islandHasNoDaylightOrWeatherCycleAndFixedNight() {
+    void islandHasFixedNightAndOverworldKeepsItsCycles() {
         Host.load(Launch.isClient());
         HostServer host = HostServer.create(new MinecraftServer(HostServer.registryAccess()) {
         });
         ServerLevel island = host.server.getLevel(IslandTeleporter.ISLAND_DIMENSION);
         ServerLevel overworld = host.server.overworld();
 
-        assertFalse(island.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT));
-        assertFalse(island.getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE));
-        assertTrue(overworld.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT));
+        assertTrue(overworld.getGameRules().getBoolean(GameRules.RULE_DAYLIGHT), "the island leaves the server's rules alone");
         assertTrue(overworld.getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE));
 
         long before = overworld.getDayTime();

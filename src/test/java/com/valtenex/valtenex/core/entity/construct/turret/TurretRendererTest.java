@@ -1,12 +1,15 @@
 package com.valtenex.valtenex.core.entity.construct.turret;
 
 import com.valtenex.valtenex.client.ClientTestHost;
+import com.valtenex.valtenex.core.entity.construct.drone.DroneBullet;
+import com.valtenex.valtenex.core.entity.construct.drone.DroneConstructEntity;
 import com.valtenex.valtenex.core.entity.construct.drone.ModEntities;
 import com.valtenex.valtenex.core.entity.meteor.MeteorEntities;
 import com.valtenex.valtenex.core.entity.meteor.MeteorEntity;
 import com.valtenex.valtenex.core.entity.meteor.MeteorShape;
 import com.valtenex.valtenex.core.entity.meteor.MeteorSize;
 
+import host.client.Frame;
 import host.server.HostServer;
 
 import java.util.Arrays;
@@ -18,13 +21,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J38: the turret's variant model, glow layer, aim, recoil and shell; a meteor's shape cells. */
+/** J38: the turret's variant model, glow layer, aim, recoil and shell; a meteor's shape cells; a renderer for the drone and its bullet. */
 class TurretRendererTest {
 
     @Test
     void turretPosesAndMeteorCells() {
         HostServer host = ClientTestHost.start();
         try {
+            DroneConstructEntity drone = new DroneConstructEntity(ModEntities.DRONE_CONSTRUCT.get(), host.player().serverLevel());
+            drone.moveTo(host.player().getX() + 1, host.player().getY(), host.player().getZ() + 5, 0.0F, 0.0F);
+            host.player().serverLevel().addFreshEntity(drone);
+            DroneBullet bullet = new DroneBullet(host.player().serverLevel(), host.player(), 1.0F);
+            bullet.moveTo(host.player().getX() - 1, host.player().getY() + 1, host.player().getZ() + 5, 0.0F, 0.0F);
+            host.player().serverLevel().addFreshEntity(bullet);
+            host.tick(1);
+            assertTrue(Frame.lastSummary().contains("2 entities drawn") && !Frame.lastSummary().contains("without a renderer"), Frame.lastSummary());
+            drone.discard();
+            bullet.discard();
+
             TurretConstructEntity turret = new TurretConstructEntity(ModEntities.TURRET_CONSTRUCT.get(), host.player().serverLevel());
             turret.moveTo(host.player().getX(), host.player().getY(), host.player().getZ() + 4, 0.0F, 0.0F);
             turret.setPortable(true); // else, without its construct, it leaves at its 20th tick

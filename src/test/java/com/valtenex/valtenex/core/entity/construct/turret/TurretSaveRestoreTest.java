@@ -5,8 +5,12 @@ import com.valtenex.valtenex.core.entity.construct.drone.ModEntities;
 
 import host.server.HostServer;
 
+import java.util.List;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,12 +40,15 @@ class TurretSaveRestoreTest {
             assertTrue(turret.isRemoved(), "constructs leave with their owner");
 
             ServerPlayer back = host.login();
+            assertEquals(Items.IRON_INGOT, back.getItemBySlot(EquipmentSlot.HEAD).getItem(), "the module comes back equipped");
             TurretConstructEntity restored = TurretTestHost.turrets(back).get(0);
             assertEquals(back.getUUID(), restored.getOwnerUUID());
             assertEquals(turret.getX(), restored.getX(), 1.0E-6);
             assertEquals(turret.getZ(), restored.getZ(), 1.0E-6);
             assertEquals(0.5F, restored.getHealth() / restored.getMaxHealth(), 0.02F);
+            host.tick(2);
             assertEquals(1, ConstructManager.getInstance().getActiveConstructEntities(back.getUUID(), "turret").size());
+            assertEquals(List.of(restored), TurretTestHost.turrets(back));
         } finally {
             host.stop();
         }
