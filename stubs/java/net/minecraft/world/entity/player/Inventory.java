@@ -25,15 +25,17 @@ public class Inventory {
 
     /** Each stack with its slot, numbered as the game saves them: 0-35 the main slots, 100-103 the armour, 150 the off hand. */
     public ListTag save(ListTag list) {
-        for (int i = 0; i < items.length + armor.length + offhand.length; i++) {
-            int slot = i < items.length ? i : i < items.length + armor.length ? 100 + i - items.length : 150;
-            ItemStack stack = i < items.length ? items[i] : i < items.length + armor.length ? armor[i - items.length] : offhand[0];
-            if (stack.isEmpty()) continue;
-            CompoundTag tag = (CompoundTag) stack.save(player.level().registryAccess());
-            tag.putByte("Slot", (byte) slot);
-            list.add(tag);
-        }
+        for (int i = 0; i < items.length; i++) save(list, i, items[i]);
+        for (int i = 0; i < armor.length; i++) save(list, 100 + i, armor[i]);
+        save(list, 150, offhand[0]);
         return list;
+    }
+
+    private void save(ListTag list, int slot, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        CompoundTag tag = (CompoundTag) stack.save(player.level().registryAccess());
+        tag.putByte("Slot", (byte) slot);
+        list.add(tag);
     }
 
     /** Puts the saved stacks back in their slots; the others are emptied. */
