@@ -182,8 +182,12 @@ public final class HostClient {
 
     // --- ticks ---
 
-    /** One client tick (after a server tick): the world copy (as the add-entity packets come first), queued payload work, entity ticks, the tick events, the player's movement; then a frame. */
+    /** One client tick (after a server tick): the world copy (as the add-entity packets come first), queued payload work, entity ticks, the tick events, the player's movement; then a frame. While nobody is logged in only the count goes on (the game's client ticks with no world to update). */
     public void tick() {
+        if (host.player() == null) {
+            ticks++;
+            return;
+        }
         sync();
         NetworkRegistry.runWork(NetworkRegistry.CLIENT_WORK);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
