@@ -119,11 +119,6 @@ public class CompoundTag implements Tag {
         return getByte(key) != 0;
     }
 
-    /** SRG name of {@link #getBoolean}. */
-    public boolean m_128471_(String key) {
-        return getBoolean(key);
-    }
-
     public boolean hasUUID(String key) {
         return tags.get(key) instanceof IntArrayTag a && a.getAsIntArray().length == 4;
     }

@@ -153,12 +153,6 @@ public final class ItemStack {
         return stack.isEmpty() ? EMPTY : stack;
     }
 
-    /** 1.20 {@code getTag()}: the stack's custom NBT, or null when it has none. */
-    public CompoundTag m_41783_() {
-        CustomData data = get(DataComponents.CUSTOM_DATA);
-        return data == null ? null : data.copyTag();
-    }
-
     public ItemStack copy() {
         return copyWithCount(getCount());
     }

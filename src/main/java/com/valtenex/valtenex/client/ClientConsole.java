@@ -8,6 +8,7 @@ import com.valtenex.valtenex.valtenex;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
@@ -85,8 +86,10 @@ public final class ClientConsole {
         String[] p = line.split("\\s+");
         IntegratedServer integrated = mc.getSingleplayerServer();
         // Block edits go to the integrated server's overworld when one exists, so they persist in
-        // the world. Without one they fall back to the client level.
+        // the world; they are queued onto the server thread, which ticks that level. Without one
+        // they fall back to the client level, edited here.
         Level target = integrated != null ? integrated.overworld() : mc.level;
+        Consumer<Runnable> edit = integrated != null ? integrated::execute : Runnable::run;
 
         try {
             switch (p[0]) {
@@ -143,9 +146,9 @@ public final class ClientConsole {
                         }
                         // Blueprint offsets are relative to the given origin. For example, origin
                         // 100 64 100 with offset 2 0 1 places a block at 102 64 101.
-                        bp.placeHouse(variant, (dx, dy, dz, material) ->
+                        edit.accept(() -> bp.placeHouse(variant, (dx, dy, dz, material) ->
                                 target.setBlock(new BlockPos(bx + dx, by + dy, bz + dz),
-                                        blockFor(material), 3));
+                                        blockFor(material), 3)));
                         valtenex.LOGGER.info("[cmd] built variant {} at {} {} {}", variant, bx, by, bz);
                     }
                 }
@@ -159,14 +162,16 @@ public final class ClientConsole {
                     if (mc.level != null) {
                         // The min/max bounds make the corner order irrelevant, and the range
                         // includes both corners. Corners 0 0 0 and 2 0 0 clear 3 blocks.
-                        for (int x = Math.min(x0, x1); x <= Math.max(x0, x1); x++) {
-                            for (int y = Math.min(y0, y1); y <= Math.max(y0, y1); y++) {
-                                for (int z = Math.min(z0, z1); z <= Math.max(z0, z1); z++) {
-                                    // Flag 3 updates neighbours and sends the change to clients.
-                                    target.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                        edit.accept(() -> {
+                            for (int x = Math.min(x0, x1); x <= Math.max(x0, x1); x++) {
+                                for (int y = Math.min(y0, y1); y <= Math.max(y0, y1); y++) {
+                                    for (int z = Math.min(z0, z1); z <= Math.max(z0, z1); z++) {
+                                        // Flag 3 updates neighbours and sends the change to clients.
+                                        target.setBlock(new BlockPos(x, y, z), Blocks.AIR.defaultBlockState(), 3);
+                                    }
                                 }
                             }
-                        }
+                        });
                         valtenex.LOGGER.info("[cmd] cleared");
                     }
                 }
@@ -175,7 +180,8 @@ public final class ClientConsole {
                     int sy = Integer.parseInt(p[2]);
                     int sz = Integer.parseInt(p[3]);
                     // The name goes through blockByName, so "stone" means "minecraft:stone".
-                    target.setBlock(new BlockPos(sx, sy, sz), blockByName(p[4]), 3);
+                    BlockState state = blockByName(p[4]);
+                    edit.accept(() -> target.setBlock(new BlockPos(sx, sy, sz), state, 3));
                     valtenex.LOGGER.info("[cmd] set {} {} {} {}", sx, sy, sz, p[4]);
                 }
                 case "fill" -> {
@@ -187,14 +193,16 @@ public final class ClientConsole {
                     int fz1 = Integer.parseInt(p[6]);
                     BlockState st = blockByName(p[7]);
                     // The box includes both corners, so corners 0 0 0 and 1 1 1 fill 8 blocks.
-                    // Large boxes run synchronously within this one tick.
-                    for (int x = Math.min(fx0, fx1); x <= Math.max(fx0, fx1); x++) {
-                        for (int y = Math.min(fy0, fy1); y <= Math.max(fy0, fy1); y++) {
-                            for (int z = Math.min(fz0, fz1); z <= Math.max(fz0, fz1); z++) {
-                                target.setBlock(new BlockPos(x, y, z), st, 3);
+                    // Large boxes run synchronously within one tick.
+                    edit.accept(() -> {
+                        for (int x = Math.min(fx0, fx1); x <= Math.max(fx0, fx1); x++) {
+                            for (int y = Math.min(fy0, fy1); y <= Math.max(fy0, fy1); y++) {
+                                for (int z = Math.min(fz0, fz1); z <= Math.max(fz0, fz1); z++) {
+                                    target.setBlock(new BlockPos(x, y, z), st, 3);
+                                }
                             }
                         }
-                    }
+                    });
                     valtenex.LOGGER.info("[cmd] fill {}", p[7]);
                 }
                 case "dump" -> {
@@ -338,10 +346,11 @@ public final class ClientConsole {
 
     private static BlockState blockByName(String id) {
         // A bare id gets the "minecraft:" namespace. For example, "oak_log" becomes
-        // "minecraft:oak_log".
+        // "minecraft:oak_log". An unknown name throws, so the command fails instead of placing air.
         String full = id.contains(":") ? id : "minecraft:" + id;
         ResourceLocation rl = ResourceLocation.tryParse(full);
-        Block block = BuiltInRegistries.BLOCK.get(rl);
+        Block block = BuiltInRegistries.BLOCK.getOptional(rl)
+                .orElseThrow(() -> new IllegalArgumentException("unknown block " + full));
         return block.defaultBlockState();
     }
 

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Screenshot;
@@ -115,8 +116,10 @@ public final class ClientScreenshotter {
             IntegratedServer server = mc.getSingleplayerServer();
             try {
                 if (server != null) {
-                    server.getCommands().performPrefixedCommand(
-                            server.createCommandSourceStack().withSuppressedOutput(), command);
+                    // Queued onto the server thread, where it runs at the start of the next server
+                    // tick.
+                    server.execute(() -> server.getCommands().performPrefixedCommand(
+                            server.createCommandSourceStack().withSuppressedOutput(), command));
                 }
                 valtenex.LOGGER.info("[cam] cmd {}", command);
             } catch (Exception e) {
@@ -171,22 +174,26 @@ public final class ClientScreenshotter {
         IntegratedServer server = mc.getSingleplayerServer();
         if (server != null) {
             // Sets up the server-side player as well, because abilities set only on the client
-            // would be overwritten by the server.
-            ServerPlayer sp = server.getPlayerList().getPlayer(mc.player.getUUID());
-            if (sp != null) {
-                server.getPlayerList().op(sp.getGameProfile());
-                sp.setGameMode(GameType.CREATIVE);
-                sp.getAbilities().mayfly = true;
-                sp.getAbilities().flying = true;
-                sp.getAbilities().instabuild = true;
-                sp.onUpdateAbilities();
-            }
-            CommandSourceStack src = server.createCommandSourceStack();
-            server.getCommands().performPrefixedCommand(src, "time set day");
-            server.getCommands().performPrefixedCommand(src, "weather clear");
-            // Fixes the time, weather and day cycle so that every shot in the job is lit the same
-            // way.
-            server.getCommands().performPrefixedCommand(src, "gamerule doDaylightCycle false");
+            // would be overwritten by the server. This runs on the server thread, queued for the
+            // start of the next server tick.
+            UUID id = mc.player.getUUID();
+            server.execute(() -> {
+                ServerPlayer sp = server.getPlayerList().getPlayer(id);
+                if (sp != null) {
+                    server.getPlayerList().op(sp.getGameProfile());
+                    sp.setGameMode(GameType.CREATIVE);
+                    sp.getAbilities().mayfly = true;
+                    sp.getAbilities().flying = true;
+                    sp.getAbilities().instabuild = true;
+                    sp.onUpdateAbilities();
+                }
+                CommandSourceStack src = server.createCommandSourceStack();
+                server.getCommands().performPrefixedCommand(src, "time set day");
+                server.getCommands().performPrefixedCommand(src, "weather clear");
+                // Fixes the time, weather and day cycle so that every shot in the job is lit the
+                // same way.
+                server.getCommands().performPrefixedCommand(src, "gamerule doDaylightCycle false");
+            });
         }
         // The client-side abilities are set as well, so flight holds even without an integrated
         // server.

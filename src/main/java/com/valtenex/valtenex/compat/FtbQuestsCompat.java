@@ -59,7 +59,11 @@ public final class FtbQuestsCompat {
         }
 
         int levels = event.getLevels();
-        if (levels > 0 && isFtbQuestXpRewardCall()) {
+        // A points reward that fills a level posts this from inside giveExperiencePoints; those
+        // points were already counted by onXpChange.
+        if (levels > 0 && isFtbQuestXpRewardCall() && STACK_WALKER.walk(frames -> frames
+                .limit(MAX_STACK_DEPTH)
+                .noneMatch(frame -> frame.getMethodName().equals("giveExperiencePoints")))) {
             ModLevelManager.addUpgradeExp(
                     player.getUUID(),
                     ModLevelData.getXpForLevels(player.experienceLevel, levels)

@@ -94,6 +94,9 @@ public abstract class AbstractFurnaceBlockEntityMixin {
                     health.max(),
                     1
             );
+            // Packs in one stack share their health, so the step is shared by them all: a stack
+            // takes the time and fuel of repairing its packs one by one.
+            repairedHealth = health.current() + (repairedHealth - health.current()) / input.getCount();
             PortableTurretPackItem.setHealthData(input, repairedHealth, health.max());
             changed = true;
             // A fixed total of 200 lets the progress arrow show the health fraction instead of a

@@ -167,9 +167,8 @@ public final class ShieldVisualSync {
                 if (items.isEmpty() || !anchors.contains(oldAnchor)) {
                     it.remove();
                     // The two-argument remove clears the anchor entry only if it still holds this
-                    // owner's message.
-                    AMPLIFIER_LINKS_BY_ANCHOR.remove(oldAnchor, entry.getValue());
-                    if (!oldAnchor.isRemoved()) {
+                    // owner's message; only then is the clear sent, so another owner's links stay.
+                    if (AMPLIFIER_LINKS_BY_ANCHOR.remove(oldAnchor, entry.getValue()) && !oldAnchor.isRemoved()) {
                         broadcastAmplifierLinks(oldAnchor, new AmplifierLinksPayload(oldAnchor.getId(), List.of()));
                     }
                 }
@@ -206,8 +205,9 @@ public final class ShieldVisualSync {
                         previousByAnchor = null;
                     }
                 }
-                if (previous != null) {
-                    AMPLIFIER_LINKS_BY_ANCHOR.remove(anchor, previous);
+                // Another owner's links now shown on this anchor are not cleared.
+                if (previous != null && !AMPLIFIER_LINKS_BY_ANCHOR.remove(anchor, previous)) {
+                    continue;
                 }
             } else {
                 if (previousByAnchor == null) {
@@ -314,8 +314,7 @@ public final class ShieldVisualSync {
             if (ownedLinks != null) {
                 for (Map.Entry<Entity, AmplifierLinksPayload> entry : ownedLinks.entrySet()) {
                     Entity anchor = entry.getKey();
-                    AMPLIFIER_LINKS_BY_ANCHOR.remove(anchor, entry.getValue());
-                    if (!anchor.isRemoved()) {
+                    if (AMPLIFIER_LINKS_BY_ANCHOR.remove(anchor, entry.getValue()) && !anchor.isRemoved()) {
                         broadcastAmplifierLinks(anchor, new AmplifierLinksPayload(anchor.getId(), List.of()));
                     }
                 }

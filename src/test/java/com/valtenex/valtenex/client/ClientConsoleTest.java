@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J32: each command of ClientConsole's header, written to valtenex_cmd.txt, does what the header says. */
+/** J32: each command of ClientConsole's header, written to valtenex_cmd.txt, does what the header says; world edits run on the server's tick, an unknown block fails. */
 class ClientConsoleTest {
 
     @Test
@@ -45,15 +45,26 @@ class ClientConsoleTest {
             assertTrue(mc.player.getAbilities().flying && mc.player.getYRot() == 90.0F && mc.player.getXRot() == 20.0F);
             assertEquals(new Vec3(4.5, -50, 6.5), host.player().position());
 
+            // Edits of the integrated server's world are queued onto its thread: they land at the
+            // start of the next server tick, not on the client tick that read the file.
             host.run("cmd set 3 -50 3 stone");
+            assertTrue(world.getBlockState(new BlockPos(3, -50, 3)).isAir(), "not edited from the client tick");
+            host.tick(1);
             assertEquals(Blocks.STONE, world.getBlockState(new BlockPos(3, -50, 3)).getBlock());
+            host.run("cmd set 3 -50 3 stonee");
+            host.tick(1);
+            assertEquals(Blocks.STONE, world.getBlockState(new BlockPos(3, -50, 3)).getBlock(), "an unknown block is not air");
+            assertTrue(log.toString().contains("[cmd] failed: set 3 -50 3 stonee (unknown block minecraft:stonee)"), log::toString);
             host.run("cmd fill 0 -50 0 1 -49 1 oak_planks");
+            host.tick(1);
             assertEquals(8, count(world, Blocks.OAK_PLANKS));
             host.run("cmd dump box 1 -49 1 0 -50 0");
             assertEquals(8, NbtIo.readCompressed(Host.RUN_DIR.resolve("valtenex_box.nbt")).getList("blocks", 10).size());
             host.run("cmd clear 0 -50 0 1 -49 0");
+            host.tick(1);
             assertEquals(4, count(world, Blocks.OAK_PLANKS));
             host.run("cmd build 0 20 -55 20 5 7");
+            host.tick(1);
             assertEquals(Blocks.BIRCH_PLANKS, world.getBlockState(new BlockPos(23, -55, 23)).getBlock());
             assertEquals(Blocks.QUARTZ_PILLAR, world.getBlockState(new BlockPos(26, -50, 26)).getBlock());
 

@@ -2,6 +2,9 @@ package com.valtenex.valtenex.client;
 
 import com.valtenex.valtenex.client.effect.particle.ShieldParticleData;
 import com.valtenex.valtenex.client.effect.particle.ShieldParticleRenderManager;
+import com.valtenex.valtenex.client.effect.particle.ShieldParticleRenderer;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import host.client.Frame;
 import host.server.HostServer;
@@ -10,12 +13,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J32/J34: the shield* commands of valtenex_cmd.txt make bursts that age, draw in the three styles and expire. */
+/** J32/J34: the shield* commands of valtenex_cmd.txt make bursts that age, draw in the three styles and expire; a shard not yet shown leaves the render state alone. */
 class ShieldDemoConsoleTest {
 
     @Test
@@ -60,6 +65,13 @@ class ShieldDemoConsoleTest {
             assertEquals(19, particles.stream().filter(ShieldParticleData::isBreak).count());
             host.tick(22);
             assertTrue(particles.isEmpty());
+
+            // A shard that has not appeared yet draws nothing and leaves the render state as it was.
+            host.run("cmd shieldstyle 0");
+            particles.add(new ShieldParticleData(host.player().getId(), 0, 0, 0, 0, 1, 0, 0, 1, 0, 0.5F, 0.5F, 0, ShieldParticleData.KIND_HIT, -10));
+            String state = RenderSystem.describeState();
+            ShieldParticleRenderer.render(new PoseStack(), null, Minecraft.getInstance().gameRenderer.getMainCamera(), 0.0F);
+            assertEquals(state, RenderSystem.describeState());
         } finally {
             System.setErr(err);
             host.stop();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J28: with FTB Quests loaded, an XP quest reward also grants light point experience; plain XP does not. */
+/** J28: with FTB Quests loaded, an XP quest reward also grants light point experience, once; plain XP does not. */
 class FtbQuestsCompatTest {
 
     @Test
@@ -42,11 +42,16 @@ class FtbQuestsCompatTest {
 
             new XPReward(5, false).claim(player);
             assertEquals(before + 5, lightPoints(id));
+            // A points reward that fills levels counts its points once, not again as the levels.
+            int level = player.experienceLevel;
+            new XPReward(20, false).claim(player);
+            assertTrue(player.experienceLevel > level);
+            assertEquals(before + 25, lightPoints(id));
 
             // Two levels are worth the vanilla experience of the two levels above the player's.
             int twoLevels = ModLevelData.getXpForLevels(player.experienceLevel, 2);
             new XPReward(2, true).claim(player);
-            assertEquals(before + 5 + twoLevels, lightPoints(id));
+            assertEquals(before + 25 + twoLevels, lightPoints(id));
         } finally {
             host.stop();
         }

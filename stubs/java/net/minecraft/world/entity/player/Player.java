@@ -133,7 +133,7 @@ public abstract class Player extends LivingEntity {
         experienceProgress += (float) amount / getXpNeededForNextLevel();
         while (experienceProgress >= 1.0F) {
             experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
-            experienceLevel++;
+            giveExperienceLevels(1);
             experienceProgress /= getXpNeededForNextLevel();
         }
         experienceProgress = Math.max(0.0F, experienceProgress);

@@ -126,9 +126,10 @@ public final class IslandAmbience {
             // whatever the client level reports for them.
             int bh = level.getHeight(Heightmap.Types.WORLD_SURFACE, (int)bx, (int)bz);
             lastBoom = new Vec3(bx, bh, bz);
-            // Explosion sound at low volume with a pitch of 0.55 to 0.75, 4 blocks above the
-            // surface, with no distance delay.
-            level.playLocalSound(bx, (double)bh + 4.0d, bz, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 0.45f, 0.55f + random.nextFloat() * 0.2f, false);
+            // Explosion sound with a pitch of 0.55 to 0.75, 4 blocks above the surface, with no
+            // distance delay. A sound carries 16 blocks per unit of volume above 1, so the volume
+            // is set for it to reach the player at a low 0.45 of full loudness.
+            level.playLocalSound(bx, (double)bh + 4.0d, bz, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, (float)(dist / (16.0d * (1.0d - 0.45d))), 0.55f + random.nextFloat() * 0.2f, false);
         }
     }
 

@@ -111,6 +111,9 @@ public final class IslandSky {
         skyVisible = !isFoggy && camera.getFluidInCamera() == FogType.NONE;
         skyTime = level.getGameTime() % 240000L + partialTick;
         shaderSkyDrawn = false;
+        if (!skyVisible) {
+            return;
+        }
         // If the Iris framebuffer can't be bound, nothing is drawn here and shaderSkyDrawn stays
         // false.
         if (!ShaderModCompat.bindIrisDefaultFramebuffer()) {

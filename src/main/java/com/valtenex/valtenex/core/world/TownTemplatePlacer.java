@@ -30,7 +30,7 @@ public final class TownTemplatePlacer {
     private static int sizeY;
     private static int sizeZ;
     private static BlockState[] palette;
-    private static byte[] dense;
+    private static volatile byte[] dense;
 
     private TownTemplatePlacer() {
     }

@@ -6,9 +6,12 @@ import host.client.Frame;
 import host.server.HostServer;
 
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J37: in the island the sky shader draws with its uniforms, the terrain fog is set, ash falls and a rumble comes at tick 400. */
+/** J37: in the island the sky shader draws with its uniforms, the terrain fog is set, ash falls and a rumble comes at tick 400, loud enough to be heard. */
 class IslandClientTest {
 
     private static final String RUMBLE = "minecraft:entity.generic.explode (AMBIENT)";
@@ -44,6 +47,12 @@ class IslandClientTest {
                 ticks++;
             }
             assertTrue(Frame.lastSummary().contains(RUMBLE) && ticks == 400, "the first rumble comes 400 ticks in");
+            // A sound carries 16 blocks per unit of volume: the rumble, 90 to 210 blocks away, must reach the player.
+            Matcher rumble = Pattern.compile(Pattern.quote(RUMBLE) + " at \\((\\S+), \\S+, (\\S+)\\) volume (\\S+)").matcher(Frame.lastSummary());
+            assertTrue(rumble.find(), Frame::lastSummary);
+            Vec3 player = Minecraft.getInstance().player.position();
+            double distance = Math.hypot(Double.parseDouble(rumble.group(1)) - player.x, Double.parseDouble(rumble.group(2)) - player.z);
+            assertTrue(16.0 * Double.parseDouble(rumble.group(3)) > distance, rumble::group);
             assertTrue(Minecraft.getInstance().level.particles().stream().anyMatch(p -> p.type == ParticleTypes.ASH));
         } finally {
             host.stop();

@@ -528,13 +528,6 @@ public class ShieldParticleRenderer {
         Vector3f cF = new Vector3f(0, 0, -1).rotate(camRot);
         Vec3 camPos = cInst.getPosition();
 
-        RenderSystem.enableBlend();
-        RenderSystem.enableDepthTest();
-        // no depth writes for the whole draw
-        RenderSystem.depthMask(false);
-        RenderSystem.disableCull();
-        RenderSystem.setShader(() -> shader);
-
         // Compute each shard's pose once and reuse it for all three passes (halo/shell/cage).
         // Normal and break shards go into separate lists so they are sorted independently and
         // drawn as separate batches with different BreakHeat values.
@@ -552,6 +545,13 @@ public class ShieldParticleRenderer {
             if (p.isBreak()) breakPoses.add(pose); else poses.add(pose);
         }
         if (poses.isEmpty() && breakPoses.isEmpty()) return;
+
+        RenderSystem.enableBlend();
+        RenderSystem.enableDepthTest();
+        // no depth writes for the whole draw
+        RenderSystem.depthMask(false);
+        RenderSystem.disableCull();
+        RenderSystem.setShader(() -> shader);
 
         // sort back-to-front once; farther fragments are emitted first
         poses.sort((p1, p2) -> Float.compare(p2.distSq, p1.distSq));
@@ -617,8 +617,9 @@ public class ShieldParticleRenderer {
     private static float animationTime(Minecraft mcInst, float partialTicks) {
         long gameTime = mcInst.level != null ? mcInst.level.getGameTime() : 0L;
         // Game ticks run at 20 per second, so 0.05 converts ticks to seconds.
-        float movieSeconds = (gameTime + partialTicks) * 0.05F;
-        // wrap at 1200 seconds to keep float precision in the shader
+        // The ticks wrap at 24000 (1200 seconds) before the float sum, so the partial tick keeps
+        // its precision in the shader however old the world is.
+        float movieSeconds = (gameTime % 24000L + partialTicks) * 0.05F;
         return movieSeconds % 1200.0F;
     }
 

@@ -820,12 +820,11 @@ public class MeteorEntity extends Entity {
     }
 
     /**
-     * Debris replaces the block at its spawn point, so that point is skipped where it holds a block
-     * MeteorCrater.breakBlock spares: one with a block entity, or an unbreakable one.
+     * Debris replaces the block at its spawn point, so that point is skipped where it holds any
+     * block: terrain or builds outside the crater, and the blocks MeteorCrater.breakBlock spares.
      */
     private static boolean isSpared(ServerLevel level, BlockPos pos) {
-        BlockState state = level.getBlockState(pos);
-        return state.hasBlockEntity() || state.getDestroySpeed(level, pos) < 0.0F;
+        return !level.getBlockState(pos).isAir();
     }
 
     /**

@@ -9,6 +9,7 @@ import host.server.HostServer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -77,17 +78,17 @@ class MeteorRulesTest {
     }
 
     @Test
-    void debrisSparesBedrockAndBlockEntities() {
+    void debrisSparesStoneBedrockAndBlockEntities() {
         Host.load(Launch.isClient());
         HostServer host = HostServer.create(new MinecraftServer(HostServer.registryAccess()) {
         });
         ServerLevel island = host.server.getLevel(IslandTeleporter.ISLAND_DIMENSION);
-        // A medium meteor breaks up inside a block of bedrock and furnaces: its debris (within 5.5
-        // blocks across and 2.5 up or down of its centre) must leave them all in place.
+        // A medium meteor breaks up inside a block of stone, bedrock and furnaces: its debris
+        // (within 5.5 blocks across and 2.5 up or down of its centre) must leave them all in place.
         for (int dx = -6; dx <= 6; dx++) {
             for (int dy = -3; dy <= 3; dy++) {
                 for (int dz = -6; dz <= 6; dz++) {
-                    island.setBlock(new BlockPos(8 + dx, 10 + dy, 8 + dz), (dx + dz) % 3 == 0 ? Blocks.FURNACE.defaultBlockState() : Blocks.BEDROCK.defaultBlockState(), 3);
+                    island.setBlock(new BlockPos(8 + dx, 10 + dy, 8 + dz), block(dx, dz).defaultBlockState(), 3);
                 }
             }
         }
@@ -99,10 +100,14 @@ class MeteorRulesTest {
             for (int dy = -3; dy <= 3; dy++) {
                 for (int dz = -6; dz <= 6; dz++) {
                     BlockPos pos = new BlockPos(8 + dx, 10 + dy, 8 + dz);
-                    assertTrue(island.getBlockState(pos).is((dx + dz) % 3 == 0 ? Blocks.FURNACE : Blocks.BEDROCK), pos::toString);
+                    assertTrue(island.getBlockState(pos).is(block(dx, dz)), pos::toString);
                 }
             }
         }
         host.stop();
+    }
+
+    private static Block block(int dx, int dz) {
+        return (dx + dz) % 3 == 0 ? Blocks.FURNACE : dx % 2 == 0 ? Blocks.BEDROCK : Blocks.STONE;
     }
 }

@@ -353,11 +353,11 @@ public class TurretEntityModel extends EntityModel<TurretConstructEntity> {
         // The back claw tilts about x rather than z because it sits on the z axis.
         core.addOrReplaceChild("core_claw_b_r1",
                 CubeListBuilder.create().texOffs(8, 71).addBox(-1f, -2f, -1f, 2f, 2f, 2f, new CubeDeformation(0f)),
-                PartPose.offsetAndRotation(0f, -2f, 3f, 0.384f, 0f, 0f));
+                PartPose.offsetAndRotation(0f, -2f, 3f, -0.384f, 0f, 0f));
         // Mirror of core_claw_b_r1 across z.
         core.addOrReplaceChild("core_claw_f_r1",
                 CubeListBuilder.create().texOffs(0, 71).addBox(-1f, -2f, -1f, 2f, 2f, 2f, new CubeDeformation(0f)),
-                PartPose.offsetAndRotation(0f, -2f, -3f, -0.384f, 0f, 0f));
+                PartPose.offsetAndRotation(0f, -2f, -3f, 0.384f, 0f, 0f));
         // A 45° yaw turns this square plate into a diamond as seen from above.
         core.addOrReplaceChild("core_crystal_top_r1",
                 CubeListBuilder.create().texOffs(56, 58).addBox(-2f, -1f, -2f, 4f, 1f, 4f, new CubeDeformation(0f)),

@@ -233,9 +233,9 @@ public class TurretPointDefenseEntityModel extends EntityModel<TurretConstructEn
 
 		core.addOrReplaceChild("core_claw_l_r1", CubeListBuilder.create().texOffs(16, 71).addBox(-1.0F, -2.0F, -1.0F, 2.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(-3.0F, -2.0F, 0.0F, 0.0F, 0.0F, -0.384F));
 
-		core.addOrReplaceChild("core_claw_b_r1", CubeListBuilder.create().texOffs(8, 71).addBox(-1.0F, -2.0F, -1.0F, 2.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(0.0F, -2.0F, 3.0F, 0.384F, 0.0F, 0.0F));
+		core.addOrReplaceChild("core_claw_b_r1", CubeListBuilder.create().texOffs(8, 71).addBox(-1.0F, -2.0F, -1.0F, 2.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(0.0F, -2.0F, 3.0F, -0.384F, 0.0F, 0.0F));
 
-		core.addOrReplaceChild("core_claw_f_r1", CubeListBuilder.create().texOffs(0, 71).addBox(-1.0F, -2.0F, -1.0F, 2.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(0.0F, -2.0F, -3.0F, -0.384F, 0.0F, 0.0F));
+		core.addOrReplaceChild("core_claw_f_r1", CubeListBuilder.create().texOffs(0, 71).addBox(-1.0F, -2.0F, -1.0F, 2.0F, 2.0F, 2.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(0.0F, -2.0F, -3.0F, 0.384F, 0.0F, 0.0F));
 
 		core.addOrReplaceChild("core_crystal_top_r1", CubeListBuilder.create().texOffs(56, 58).addBox(-2.0F, -1.0F, -2.0F, 4.0F, 1.0F, 4.0F, new CubeDeformation(0.0F)), PartPose.offsetAndRotation(0.0F, -3.0F, 0.0F, 0.0F, -0.7854F, 0.0F));
 

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J12: a damaged pack with fuel in a furnace is repaired 0.1 HP per lit tick and moves to the output when full; ore still smelts. */
+/** J12: a damaged pack with fuel in a furnace is repaired 0.1 HP per lit tick (shared by a stack) and moves to the output when full; ore still smelts. */
 class FurnaceRepairTest {
 
     @Test
@@ -41,6 +41,16 @@ class FurnaceRepairTest {
             assertTrue(furnace.getItem(0).isEmpty());
             assertTrue(furnace.getItem(2).is(ModItems.PORTABLE_TURRET_PACK.get()));
             assertTrue(!PortableTurretPackItem.isTurretDamaged(furnace.getItem(2)));
+
+            // Two packs in one stack share one health, so each step is shared: no free repairs.
+            furnace.setItem(2, ItemStack.EMPTY);
+            ItemStack packs = new ItemStack(ModItems.PORTABLE_TURRET_PACK.get(), 2);
+            PortableTurretPackItem.setHealthData(packs, 29.0F, 30.0F);
+            furnace.setItem(0, packs);
+            host.tick(10);
+            assertEquals(29.5F, PortableTurretPackItem.getStoredHealth(furnace.getItem(0)), 1.0E-3F);
+            host.tick(20);
+            assertEquals(2, furnace.getItem(2).getCount());
 
             furnace.setItem(2, ItemStack.EMPTY);
             menu.quickMoveIn(new ItemStack(Items.RAW_IRON));
