@@ -5,7 +5,6 @@ import com.valtenex.valtenex.core.entity.construct.ConstructData;
 import com.valtenex.valtenex.core.entity.construct.HostileTargetManager;
 
 import java.util.Comparator;
-import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -48,12 +47,6 @@ public class DroneConstructEntity extends AbstractConstructEntity {
 
     public void setCommanderDrone(boolean commander) {
         this.commander = commander;
-    }
-
-    /** SRG name of {@link #getOwnerUUID()}, called by the older drone behaviour code. */
-    @Nullable
-    public UUID m_21805_() {
-        return this.getOwnerUUID();
     }
 
     @Override

@@ -34,7 +34,7 @@ final class ArrayGroupResolver {
                                               Predicate<DroneConstructEntity> arrayFilter) {
         // Server-side source of truth; may be empty on the client, which triggers the scan below.
         Map<UUID, Entity> entitiesMap = ConstructManager.getInstance()
-                .getActiveConstructEntities(owner.m_20148_(), "drone");
+                .getActiveConstructEntities(owner.getUUID(), "drone");
 
         List<DroneConstructEntity> result = new ArrayList<>();
 
@@ -43,18 +43,18 @@ final class ArrayGroupResolver {
                 // Entries are type-checked and liveness-checked because the manager map may hold
                 // dead or non-drone entities.
                 if (entity instanceof DroneConstructEntity drone
-                        && drone.m_6084_()
+                        && drone.isAlive()
                         && arrayFilter.test(drone)) {
                     result.add(drone);
                 }
             }
-        } else if (self.m_9236_().f_46443_) {
+        } else if (self.level().isClientSide) {
             // Client fallback: scan nearby drones owned by the owner.
-            for (DroneConstructEntity drone : self.m_9236_().m_6443_(
+            for (DroneConstructEntity drone : self.level().getEntitiesOfClass(
                     DroneConstructEntity.class,
-                    owner.m_20191_().m_82400_(CLIENT_SCAN_RADIUS),
-                    d -> d.m_6084_()
-                            && owner.m_20148_().equals(d.m_21805_())
+                    owner.getBoundingBox().inflate(CLIENT_SCAN_RADIUS),
+                    d -> d.isAlive()
+                            && owner.getUUID().equals(d.getOwnerUUID())
                             && arrayFilter.test(d))) {
                 result.add(drone);
             }
@@ -62,7 +62,7 @@ final class ArrayGroupResolver {
 
         // Sorting by numeric entity id keeps each drone's index stable. For example, ids 57, 12,
         // 30 always give order 12, 30, 57.
-        result.sort(Comparator.comparingInt(Entity::m_19879_));
+        result.sort(Comparator.comparingInt(Entity::getId));
         return result;
     }
 }
