@@ -9,7 +9,6 @@ import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -69,7 +68,7 @@ public final class SimulatedExplosion {
         SimulatedExplosionPayload flash = new SimulatedExplosionPayload(center, (float) radius);
         for (ServerPlayer player : serverLevel.players()) {
             if (player.position().distanceToSqr(center) <= FX_RANGE * FX_RANGE) {
-                PacketDistributor.sendToPlayer(player, flash, new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, flash);
             }
         }
         valtenex.LOGGER.debug("Simulated explosion {} at {} hit {} entities", tag, center, hits.size());
