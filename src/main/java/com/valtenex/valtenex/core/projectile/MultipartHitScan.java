@@ -139,13 +139,13 @@ public final class MultipartHitScan {
             if (parts != null) {
                 for (Entity part : parts) {
                     if (part == null || !part.isAlive() || !part.isPickable()) continue;
-                    AABB pb = part.getBoundingBox();
-                    if (!hitboxAccepts.test(pb)) continue;
-                    double d = pb.getCenter().distanceToSqr(reference);
+                    AABB partBox = part.getBoundingBox();
+                    if (!hitboxAccepts.test(partBox)) continue;
+                    double distSqr = partBox.getCenter().distanceToSqr(reference);
                     // Strict comparison keeps the hull on a distance tie, since it is offered
                     // first.
-                    if (d < bestDistSqr) {
-                        bestDistSqr = d;
+                    if (distSqr < bestDistSqr) {
+                        bestDistSqr = distSqr;
                         bestBox = part;
                     }
                 }
