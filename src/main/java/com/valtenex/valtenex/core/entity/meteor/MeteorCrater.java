@@ -94,12 +94,12 @@ public final class MeteorCrater {
      * Returns the removed state, or null when nothing changed. Unloaded positions, air, liquids,
      * blocks with block entities and unbreakable blocks (destroy speed below 0) are left in place.
      */
-    private static net.minecraft.world.level.block.state.BlockState breakBlock(ServerLevel level, BlockPos pos, Vec3 center, double effectRadius) {
+    private static BlockState breakBlock(ServerLevel level, BlockPos pos, Vec3 center, double effectRadius) {
         if (!level.isLoaded(pos)) {
             return null;
         }
 
-        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        BlockState state = level.getBlockState(pos);
         if (state.isAir() || state.liquid() || state.hasBlockEntity()) {
             return null;
         }
@@ -116,7 +116,7 @@ public final class MeteorCrater {
         return state;
     }
 
-    private static void spawnFallingBlock(ServerLevel level, BlockPos pos, net.minecraft.world.level.block.state.BlockState state, Vec3 center, double effectRadius) {
+    private static void spawnFallingBlock(ServerLevel level, BlockPos pos, BlockState state, Vec3 center, double effectRadius) {
         FallingBlockEntity debris = FallingBlockEntity.fall(level, pos.immutable(), state);
         Vec3 blockCenter = new Vec3(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D);
         Vec3 delta = blockCenter.subtract(center);
