@@ -116,12 +116,12 @@ public final class MeteorSpawner {
      * True when the XZ point is allowed for NATURAL rain: (1) outside the 256-block terrain bowl,
      * (2) outside the town footprint plus safety margin.
      */
-    private static boolean isAllowedSpawnXZ(double nx, double nz) {
+    private static boolean isAllowedSpawnXZ(double x, double z) {
         // (1) Nothing spawns inside the 256-block terrain bowl.
-        double inBowl = nx * nx + nz * nz;
+        double distanceSqr = x * x + z * z;
         // The bowl is a circle around world origin, not around the player. Players near the origin
         // may get every attempt rejected.
-        if (inBowl <= ISLAND_TERRAIN_RADIUS * ISLAND_TERRAIN_RADIUS) {
+        if (distanceSqr <= ISLAND_TERRAIN_RADIUS * ISLAND_TERRAIN_RADIUS) {
             return false;
         }
 
@@ -130,7 +130,7 @@ public final class MeteorSpawner {
         double maxX = TOWN_MIN_X + TOWN_SIZE + TOWN_SAFE_MARGIN;
         double minZ = TOWN_MIN_Z - TOWN_SAFE_MARGIN;
         double maxZ = TOWN_MIN_Z + TOWN_SIZE + TOWN_SAFE_MARGIN;
-        return nx < minX || nx > maxX || nz < minZ || nz > maxZ;
+        return x < minX || x > maxX || z < minZ || z > maxZ;
     }
 
     /**
