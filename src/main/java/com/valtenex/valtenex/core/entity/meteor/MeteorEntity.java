@@ -587,11 +587,11 @@ public class MeteorEntity extends Entity {
      * the same damage itself unless the hit already killed it.
      */
     private void handleEntityCollision(Entity other, LivingEntity owner) {
-        double dx = this.getDeltaMovement().subtract(owner.getDeltaMovement()).length();
-        float damage = (3.0F + this.getMaxHealth() * 0.15F) * (float)(1.0D + dx * 0.1D);
+        double relativeSpeed = this.getDeltaMovement().subtract(owner.getDeltaMovement()).length();
+        float damage = (3.0F + this.getMaxHealth() * 0.15F) * (float)(1.0D + relativeSpeed * 0.1D);
         DamageSource source = ModDamageTypes.getMeteorImpactDamageSource(this.level(), this);
         other.hurt(source, damage);
-        this.applySeparation(owner, dx);
+        this.applySeparation(owner, relativeSpeed);
         if (!this.dead) {
             this.hurt(source, damage);
         }
