@@ -45,8 +45,7 @@ public final class MeteorPalette {
      * gives the same block.
      */
     public static BlockState pick(long hash) {
-        int index = (int) Math.floorMod(hash, (long) WEIGHTED.length);
-        return WEIGHTED[index];
+        return WEIGHTED[Math.floorMod(hash, WEIGHTED.length)];
     }
 
     public static BlockState random(RandomSource random) {
