@@ -211,7 +211,7 @@ public final class DefsRuntimeIndex {
         Item item = key == null ? null : ForgeRegistries.ITEMS.getValue(key);
         // An unknown id may come back from the registry as air rather than null, so both cases are
         // treated as unresolvable.
-        return item == null || item == Items.f_41852_ ? null : item;
+        return item == null || item == Items.AIR ? null : item;
     }
 
     private static Set<Item> identitySet() {
