@@ -1,8 +1,14 @@
 package com.valtenex.valtenex.core.architect_fuselage;
 
+import com.valtenex.valtenex.config.Config;
+import com.valtenex.valtenex.core.damage.ModDamageTypes;
+import com.valtenex.valtenex.core.defs.DefsManager;
 import com.valtenex.valtenex.core.entity.construct.AbstractConstructEntity;
 import com.valtenex.valtenex.core.entity.construct.ConstructManager;
+import com.valtenex.valtenex.core.shield.DisableSystem;
 import com.valtenex.valtenex.event.PlayerAttributesCalculatedEvent;
+import com.valtenex.valtenex.items.ModItems;
+import com.valtenex.valtenex.storage.PlayerStoreUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +18,20 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * 缔造机身 (Architect's Fuselage) 核心管理器。
@@ -89,29 +101,26 @@ public final class ArchitectFuselageManager {
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onAttributesCalculated(
             PlayerAttributesCalculatedEvent event) {
-        java.util.UUID playerUUID = event.getPlayerUUID();
+        UUID playerUUID = event.getPlayerUUID();
         // Falls back to the global server when the event has no player, so the defs lookup below
         // can still run for offline or unresolved players.
-        net.minecraft.server.MinecraftServer server = event.getPlayer() != null
+        MinecraftServer server = event.getPlayer() != null
                 ? event.getPlayer().getServer()
-                : net.neoforged.neoforge.server.ServerLifecycleHooks.getCurrentServer();
+                : ServerLifecycleHooks.getCurrentServer();
         boolean hasArchitect = false;
 
-        for (net.minecraft.world.item.ItemStack stack
-                : com.valtenex.valtenex.storage.PlayerStoreUtils.getEquippedStacks(playerUUID)) {
+        for (ItemStack stack : PlayerStoreUtils.getEquippedStacks(playerUUID)) {
             if (stack.isEmpty()) {
                 continue;
             }
             // Disabled items are skipped, so a disabled fuselage never grants the mechanic.
-            if (com.valtenex.valtenex.core.shield.DisableSystem
-                    .isItemDisabled(playerUUID, stack)) {
+            if (DisableSystem.isItemDisabled(playerUUID, stack)) {
                 continue;
             }
 
-            net.minecraft.world.item.Item item = stack.getItem();
-            if (item == com.valtenex.valtenex.items.ModItems.ARCHITECT_FUSELAGE.get()
-                    || com.valtenex.valtenex.config.Config
-                    .isArchitectFuselageItem(item)) {
+            Item item = stack.getItem();
+            if (item == ModItems.ARCHITECT_FUSELAGE.get()
+                    || Config.isArchitectFuselageItem(item)) {
                 hasArchitect = true;
                 break;
             }
@@ -121,14 +130,11 @@ public final class ArchitectFuselageManager {
                 continue;
             }
 
-            String itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM
-                    .getKey(item)
-                    .toString();
+            String itemId = BuiltInRegistries.ITEM.getKey(item).toString();
             // Items can also qualify through data definitions that list the
             // architect_fuselage_items mechanic set, not only through the dedicated item or
             // config.
-            if (com.valtenex.valtenex.core.defs.DefsManager
-                    .getEffectiveSpecialMechanicSets(server, itemId)
+            if (DefsManager.getEffectiveSpecialMechanicSets(server, itemId)
                     .contains(MECHANIC_SET)) {
                 hasArchitect = true;
                 break;
@@ -141,9 +147,7 @@ public final class ArchitectFuselageManager {
             ARCHITECT_PLAYERS.add(playerUUID);
             // Only gaining or keeping the fuselage marks construct cleanup dirty; losing it just
             // drops the cache entry.
-            com.valtenex.valtenex.core.entity.construct
-                    .ConstructManager.getInstance()
-                    .markCleanupDirty(playerUUID);
+            ConstructManager.getInstance().markCleanupDirty(playerUUID);
         } else {
             ARCHITECT_PLAYERS.remove(playerUUID);
         }
@@ -171,7 +175,7 @@ public final class ArchitectFuselageManager {
         // example, 50 max health gives max(1000, 5000) = 5000.
         float lethalDamage = Math.max(1000.0f, construct.getMaxHealth() * 100.0f);
         construct.hurt(
-                com.valtenex.valtenex.core.damage.ModDamageTypes.getConstructSelfDamageSource(construct.level()),
+                ModDamageTypes.getConstructSelfDamageSource(construct.level()),
                 lethalDamage
         );
         // Reset again after the hit so the self-damage does not leave an invulnerability window on
@@ -200,9 +204,9 @@ public final class ArchitectFuselageManager {
         // 收集同维度的所有活跃构造体
         List<AbstractConstructEntity> targets = new ArrayList<>();
         for (String typeId : cm.getAllConstructTypeIds()) {
-            Map<UUID, net.minecraft.world.entity.Entity> entities =
+            Map<UUID, Entity> entities =
                     cm.getActiveConstructEntities(playerUUID, typeId);
-            for (net.minecraft.world.entity.Entity entity : entities.values()) {
+            for (Entity entity : entities.values()) {
                 if (!(entity instanceof AbstractConstructEntity construct)) {
                     continue;
                 }

@@ -281,9 +281,9 @@ public class IslandChunkGenerator extends ChunkGenerator {
 
         // Place only the town structure. The feature index still counts every registered
         // structure of the step, so the feature seed matches the registry enumeration.
-        Registry<net.minecraft.world.level.levelgen.structure.Structure> registry =
+        Registry<Structure> registry =
                 level.registryAccess().registryOrThrow(Registries.STRUCTURE);
-        Map<Integer, List<net.minecraft.world.level.levelgen.structure.Structure>> byStep =
+        Map<Integer, List<Structure>> byStep =
                 registry.stream().collect(Collectors.groupingBy(s -> s.step().ordinal()));
 
         // This seed is replaced at once by setDecorationSeed, so the unique starting seed does not
@@ -297,8 +297,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
 
         for (int step = 0; step < featureCount; step++) {
             int featureIndex = 0;
-            for (net.minecraft.world.level.levelgen.structure.Structure structure :
-                    byStep.getOrDefault(step, Collections.emptyList())) {
+            for (Structure structure : byStep.getOrDefault(step, Collections.emptyList())) {
 
                 // Structures other than the town are skipped but still counted, which keeps the
                 // town's feature index equal to its position in the registry list of its step.
@@ -379,7 +378,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
         // surface at 40 that is 105 entries (-64 through 40), and the array is empty when the
         // surface lies below the floor.
         BlockState[] blocks = new BlockState[Math.max(0, surfaceY - getMinY() + 1)];
-        java.util.Arrays.fill(blocks, Blocks.STONE.defaultBlockState());
+        Arrays.fill(blocks, Blocks.STONE.defaultBlockState());
         return new NoiseColumn(getMinY(), blocks);
     }
 
@@ -387,7 +386,7 @@ public class IslandChunkGenerator extends ChunkGenerator {
      * Adds the terrain sample's crater, rim and ejecta values at this position to the debug screen.
      */
     @Override
-    public void addDebugScreenInfo(java.util.List<String> info, RandomState random, BlockPos pos) {
+    public void addDebugScreenInfo(List<String> info, RandomState random, BlockPos pos) {
         BattlefieldTerrain.Sample sample = terrain(random).sample(pos.getX(), pos.getZ());
         info.add(String.format("valtenex:battlefield  crater=%.2f rim=%.2f ejecta=%.2f",
                 sample.crater(), sample.rim(), sample.ejecta()));

@@ -205,7 +205,7 @@ public final class IslandTeleporter {
 
     // Latest island position per player, written to persistent data when they leave the island
     // or log out.
-    private static final java.util.Map<UUID, SavedPos> LAST_ISLAND_CACHE = new java.util.HashMap<>();
+    private static final Map<UUID, SavedPos> LAST_ISLAND_CACHE = new HashMap<>();
 
     @SubscribeEvent
     public static void onPlayerTick(PlayerTickEvent.Post event) {
