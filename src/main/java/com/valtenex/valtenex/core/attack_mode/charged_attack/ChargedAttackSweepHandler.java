@@ -3,7 +3,6 @@ package com.valtenex.valtenex.core.attack_mode.charged_attack;
 import com.valtenex.valtenex.core.entity.construct.AbstractConstructEntity;
 
 import java.util.List;
-import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -89,8 +88,7 @@ public final class ChargedAttackSweepHandler {
                 return false;
             }
             AABB box = entity.getBoundingBox().inflate(PICK_INFLATE);
-            Optional<Vec3> hit = box.clip(eye, end);
-            return hit.isPresent() || box.contains(eye);
+            return box.clip(eye, end).isPresent() || box.contains(eye);
         });
     }
 }
