@@ -179,9 +179,9 @@ final class AmplifierCircuitMesh {
         }
     }
 
-    void addTarget(final Vec3 targetBB, final float bbWidth, final int count,
+    void addTarget(final Vec3 targetPos, final float bbWidth, final int count,
                    final int id, final float opacityScale) {
-        final Vec3 delta = targetBB.subtract(center);
+        final Vec3 delta = targetPos.subtract(center);
         final double distance = Math.hypot(delta.x, delta.z);
         // A target almost on the center has no usable direction. Its angle comes from the low five
         // bits of the id, one of 32 evenly spaced spokes.

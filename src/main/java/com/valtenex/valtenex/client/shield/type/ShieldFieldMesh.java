@@ -328,24 +328,24 @@ final class ShieldFieldMesh {
             float age = cycle - birth;
             // Folding birth into the key gives each new life of an ember a fresh angle, drift and
             // size.
-            int var = key + birth * 1151;
+            int lifeKey = key + birth * 1151;
 
-            float baseAngle = Mth.TWO_PI * (i + random(var + 3) * 0.88F) / count;
-            float swirl = (random(var + 4) - 0.5F) * 0.28F * age
-                    + 0.055F * Mth.sin(age * 9.5F + random(var + 5) * 6.0F);
-            float radialOff = (random(var + 6) - 0.5F) * 0.38F
-                    + 0.10F * Mth.sin(age * 5.0F + var);
+            float baseAngle = Mth.TWO_PI * (i + random(lifeKey + 3) * 0.88F) / count;
+            float swirl = (random(lifeKey + 4) - 0.5F) * 0.28F * age
+                    + 0.055F * Mth.sin(age * 9.5F + random(lifeKey + 5) * 6.0F);
+            float radialOff = (random(lifeKey + 6) - 0.5F) * 0.38F
+                    + 0.10F * Mth.sin(age * 5.0F + lifeKey);
             float r = baseR + radialOff;
             float ang = baseAngle + swirl;
             float px = x + Mth.cos(ang) * r;
-            float py = y + 0.05F + maxRise * (0.42F * age + 0.58F * age * age) * (0.5F + 0.6F * random(var + 7));
+            float py = y + 0.05F + maxRise * (0.42F * age + 0.58F * age * age) * (0.5F + 0.6F * random(lifeKey + 7));
             float pz = z + Mth.sin(ang) * r;
 
             // Fades in over the first 12% of life and fades out from 52% on, reaching zero at age
             // 1 so the ember vanishes before it respawns.
             float fade = smooth(age / 0.12F) * (1.0F - smooth((age - 0.52F) / 0.48F));
             float flicker = 0.72F + 0.28F * Mth.sin(time * 0.52F + i * 3.7F);
-            float sizeW = (0.048F + 0.042F * random(var + 8)) * (1.0F - 0.35F * age);
+            float sizeW = (0.048F + 0.042F * random(lifeKey + 8)) * (1.0F - 0.35F * age);
             float sizeH = sizeW * 1.45F;
             float temp = 1.0F - age * 0.72F;
             int ink = pack(temp, 0.0F, 0.0F, opacity * fade * flicker * 0.96F);

@@ -130,7 +130,6 @@ public final class ShieldFieldNoiseTexture {
     }
 
     private static byte toByte(float v) {
-        int i = Math.round(Math.max(0.0F, Math.min(1.0F, v)) * 255.0F);
-        return (byte) i;
+        return (byte) Math.round(Math.max(0.0F, Math.min(1.0F, v)) * 255.0F);
     }
 }

@@ -102,11 +102,11 @@ final class SiphonRibbonMesh {
         // Blend toward a lower source lift when the target sits below the field.
         float belowFactor = smooth((-baseLift - 0.12f) / 0.38f);
         float targetMid = baseLift + Math.min(0.36f, targetHeight * 0.20f);
-        float mainLift = Mth.clamp(Mth.lerp(belowFactor, targetMid, Math.min(targetMid, -0.08f)), -SiphonRibbonMesh.MAX_MESH_DROP, SiphonRibbonMesh.MAX_MESH_LIFT);
+        float mainLift = Mth.clamp(Mth.lerp(belowFactor, targetMid, Math.min(targetMid, -0.08f)), -MAX_MESH_DROP, MAX_MESH_LIFT);
         float veilOffset = Mth.lerp(belowFactor,
                 Math.min(0.42f, targetHeight * 0.22f),
                 -Math.min(0.30f, targetHeight * 0.16f));
-        float veilLift = Mth.clamp(mainLift + veilOffset, -SiphonRibbonMesh.MAX_MESH_DROP, SiphonRibbonMesh.MAX_MESH_LIFT);
+        float veilLift = Mth.clamp(mainLift + veilOffset, -MAX_MESH_DROP, MAX_MESH_LIFT);
         ribbons.add(new Ribbon(field, angle, rOuter, rInner, sweep,
                 widthRatio, alpha, seed, 1.0f, mainLift, true));
         // The veil seed is shifted and wrapped into [0, 1) so it keeps the same packed-colour
