@@ -129,7 +129,7 @@ public final class IslandAmbience {
             // Explosion sound with a pitch of 0.55 to 0.75, 4 blocks above the surface, with no
             // distance delay. A sound carries 16 blocks per unit of volume above 1, so the volume
             // is set for it to reach the player at a low 0.45 of full loudness.
-            level.playLocalSound(bx, (double)bh + 4.0d, bz, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, (float)(dist / (16.0d * (1.0d - 0.45d))), 0.55f + random.nextFloat() * 0.2f, false);
+            level.playLocalSound(bx, bh + 4.0d, bz, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, (float)(dist / (16.0d * (1.0d - 0.45d))), 0.55f + random.nextFloat() * 0.2f, false);
         }
     }
 

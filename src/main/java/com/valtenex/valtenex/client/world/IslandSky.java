@@ -25,6 +25,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
+import org.lwjgl.opengl.GL11;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -91,10 +92,6 @@ public final class IslandSky {
      * first frame in the shader backend.
      */
     private static Matrix4f shaderProjection;
-    /**
-     * OpenGL's GL_LEQUAL, so a far-plane quad passes where the depth buffer is still cleared.
-     */
-    private static final int GL_LEQUAL = 0x0203;
 
     private static final Logger LOGGER = LoggerFactory.getLogger("IslandSky");
 
@@ -303,7 +300,8 @@ public final class IslandSky {
         RenderSystem.depthMask(false);
         if (depthTest) {
             RenderSystem.enableDepthTest();
-            RenderSystem.depthFunc(GL_LEQUAL);
+            // LEQUAL, so a far-plane quad passes where the depth buffer is still cleared.
+            RenderSystem.depthFunc(GL11.GL_LEQUAL);
         } else {
             RenderSystem.disableDepthTest();
         }
@@ -323,7 +321,7 @@ public final class IslandSky {
         // Puts back the depth, cull and colour state that later rendering assumes.
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
-        RenderSystem.depthFunc(GL_LEQUAL);
+        RenderSystem.depthFunc(GL11.GL_LEQUAL);
         RenderSystem.enableCull();
         RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
     }
