@@ -83,7 +83,7 @@ public final class ClientConsole {
         }
         // Splits on runs of whitespace. A missing argument shows up as an index error and is
         // logged by the outer catch.
-        String[] p = line.split("\\s+");
+        String[] args = line.split("\\s+");
         IntegratedServer integrated = mc.getSingleplayerServer();
         // Block edits go to the integrated server's overworld when one exists, so they persist in
         // the world; they are queued onto the server thread, which ticks that level. Without one
@@ -92,13 +92,13 @@ public final class ClientConsole {
         Consumer<Runnable> edit = integrated != null ? integrated::execute : Runnable::run;
 
         try {
-            switch (p[0]) {
+            switch (args[0]) {
                 case "cam" -> {
-                    double x = Double.parseDouble(p[1]);
-                    double y = Double.parseDouble(p[2]);
-                    double z = Double.parseDouble(p[3]);
-                    float yaw = Float.parseFloat(p[4]);
-                    float pitch = Float.parseFloat(p[5]);
+                    double x = Double.parseDouble(args[1]);
+                    double y = Double.parseDouble(args[2]);
+                    double z = Double.parseDouble(args[3]);
+                    float yaw = Float.parseFloat(args[4]);
+                    float pitch = Float.parseFloat(args[5]);
 
                     // Keep running when the window loses focus and close any open screen.
                     mc.options.pauseOnLostFocus = false;
@@ -122,27 +122,27 @@ public final class ClientConsole {
                 case "shot" -> {
                     // Without a name the file is called "shot.png", and each unnamed shot
                     // overwrites the last one.
-                    String name = p.length > 1 ? p[1] : "shot";
+                    String name = args.length > 1 ? args[1] : "shot";
                     Screenshot.grab(mc.gameDirectory, name + ".png",
                             mc.getMainRenderTarget(), c -> {
                             });
                     valtenex.LOGGER.info("[cmd] shot {}", name);
                 }
                 case "build" -> {
-                    int variant = Integer.parseInt(p[1]);
-                    int bx = Integer.parseInt(p[2]);
-                    int by = Integer.parseInt(p[3]);
-                    int bz = Integer.parseInt(p[4]);
+                    int variant = Integer.parseInt(args[1]);
+                    int bx = Integer.parseInt(args[2]);
+                    int by = Integer.parseInt(args[3]);
+                    int bz = Integer.parseInt(args[4]);
                     // A fixed seed + overridden size lets variants be compared.
                     if (mc.getSingleplayerServer() != null && mc.level != null) {
                         // Seed 0 means the same variant and sizes always produce the same tower.
                         // Optional argument 5 overrides the height and argument 6 the width.
                         RuinedTowerBlueprint bp = new RuinedTowerBlueprint(0L);
-                        if (p.length > 5) {
-                            bp.overrideHeight = Integer.parseInt(p[5]);
+                        if (args.length > 5) {
+                            bp.overrideHeight = Integer.parseInt(args[5]);
                         }
-                        if (p.length > 6) {
-                            bp.overrideWidth = Integer.parseInt(p[6]);
+                        if (args.length > 6) {
+                            bp.overrideWidth = Integer.parseInt(args[6]);
                         }
                         // Blueprint offsets are relative to the given origin. For example, origin
                         // 100 64 100 with offset 2 0 1 places a block at 102 64 101.
@@ -153,12 +153,12 @@ public final class ClientConsole {
                     }
                 }
                 case "clear" -> {
-                    int x0 = Integer.parseInt(p[1]);
-                    int y0 = Integer.parseInt(p[2]);
-                    int z0 = Integer.parseInt(p[3]);
-                    int x1 = Integer.parseInt(p[4]);
-                    int y1 = Integer.parseInt(p[5]);
-                    int z1 = Integer.parseInt(p[6]);
+                    int x0 = Integer.parseInt(args[1]);
+                    int y0 = Integer.parseInt(args[2]);
+                    int z0 = Integer.parseInt(args[3]);
+                    int x1 = Integer.parseInt(args[4]);
+                    int y1 = Integer.parseInt(args[5]);
+                    int z1 = Integer.parseInt(args[6]);
                     if (mc.level != null) {
                         // The min/max bounds make the corner order irrelevant, and the range
                         // includes both corners. Corners 0 0 0 and 2 0 0 clear 3 blocks.
@@ -176,22 +176,22 @@ public final class ClientConsole {
                     }
                 }
                 case "set" -> {
-                    int sx = Integer.parseInt(p[1]);
-                    int sy = Integer.parseInt(p[2]);
-                    int sz = Integer.parseInt(p[3]);
+                    int sx = Integer.parseInt(args[1]);
+                    int sy = Integer.parseInt(args[2]);
+                    int sz = Integer.parseInt(args[3]);
                     // The name goes through blockByName, so "stone" means "minecraft:stone".
-                    BlockState state = blockByName(p[4]);
+                    BlockState state = blockByName(args[4]);
                     edit.accept(() -> target.setBlock(new BlockPos(sx, sy, sz), state, 3));
-                    valtenex.LOGGER.info("[cmd] set {} {} {} {}", sx, sy, sz, p[4]);
+                    valtenex.LOGGER.info("[cmd] set {} {} {} {}", sx, sy, sz, args[4]);
                 }
                 case "fill" -> {
-                    int fx0 = Integer.parseInt(p[1]);
-                    int fy0 = Integer.parseInt(p[2]);
-                    int fz0 = Integer.parseInt(p[3]);
-                    int fx1 = Integer.parseInt(p[4]);
-                    int fy1 = Integer.parseInt(p[5]);
-                    int fz1 = Integer.parseInt(p[6]);
-                    BlockState st = blockByName(p[7]);
+                    int fx0 = Integer.parseInt(args[1]);
+                    int fy0 = Integer.parseInt(args[2]);
+                    int fz0 = Integer.parseInt(args[3]);
+                    int fx1 = Integer.parseInt(args[4]);
+                    int fy1 = Integer.parseInt(args[5]);
+                    int fz1 = Integer.parseInt(args[6]);
+                    BlockState st = blockByName(args[7]);
                     // The box includes both corners, so corners 0 0 0 and 1 1 1 fill 8 blocks.
                     // Large boxes run synchronously within one tick.
                     edit.accept(() -> {
@@ -203,17 +203,17 @@ public final class ClientConsole {
                             }
                         }
                     });
-                    valtenex.LOGGER.info("[cmd] fill {}", p[7]);
+                    valtenex.LOGGER.info("[cmd] fill {}", args[7]);
                 }
                 case "dump" -> {
                     // dump NAME X1 Y1 Z1 X2 Y2 Z2: capture a region as a structure NBT file.
-                    String name = p[1];
-                    int dx0 = Integer.parseInt(p[2]);
-                    int dy0 = Integer.parseInt(p[3]);
-                    int dz0 = Integer.parseInt(p[4]);
-                    int dx1 = Integer.parseInt(p[5]);
-                    int dy1 = Integer.parseInt(p[6]);
-                    int dz1 = Integer.parseInt(p[7]);
+                    String name = args[1];
+                    int dx0 = Integer.parseInt(args[2]);
+                    int dy0 = Integer.parseInt(args[3]);
+                    int dz0 = Integer.parseInt(args[4]);
+                    int dx1 = Integer.parseInt(args[5]);
+                    int dy1 = Integer.parseInt(args[6]);
+                    int dz1 = Integer.parseInt(args[7]);
                     int minX = Math.min(dx0, dx1);
                     int minY = Math.min(dy0, dy1);
                     int minZ = Math.min(dz0, dz1);
@@ -247,7 +247,7 @@ public final class ClientConsole {
                 }
                 case "hud" -> {
                     // With no argument, or with "0", the GUI is hidden. Any other value shows it.
-                    mc.options.hideGui = p.length < 2 || "0".equals(p[1]);
+                    mc.options.hideGui = args.length < 2 || "0".equals(args[1]);
                     valtenex.LOGGER.info("[cmd] hud hidden={}", mc.options.hideGui);
                 }
                 case "reload" -> {
@@ -256,13 +256,13 @@ public final class ClientConsole {
                 }
                 case "shielddemo" -> {
                     // Needs at least an X Y Z centre. Arguments 4 and 5 default to 3.2 and 38.0.
-                    if (p.length >= 4) {
+                    if (args.length >= 4) {
                         ShieldDemoHarness.start(mc,
-                                Double.parseDouble(p[1]),
-                                Double.parseDouble(p[2]),
-                                Double.parseDouble(p[3]),
-                                p.length > 4 ? Double.parseDouble(p[4]) : 3.2,
-                                p.length > 5 ? Double.parseDouble(p[5]) : 38.0);
+                                Double.parseDouble(args[1]),
+                                Double.parseDouble(args[2]),
+                                Double.parseDouble(args[3]),
+                                args.length > 4 ? Double.parseDouble(args[4]) : 3.2,
+                                args.length > 5 ? Double.parseDouble(args[5]) : 38.0);
                     } else {
                         // Without coordinates, the demo is centred on the player's block: the
                         // block centre in X and Z, and just above the block floor in Y.
@@ -282,17 +282,17 @@ public final class ClientConsole {
                 case "shieldauto" -> {
                     // These toggles switch on only with an argument other than "0". A bare command
                     // turns them off.
-                    ShieldDemoHarness.setAuto(p.length > 1 && !"0".equals(p[1]));
-                    valtenex.LOGGER.info("[cmd] shieldauto {}", p.length > 1 && !"0".equals(p[1]));
+                    ShieldDemoHarness.setAuto(args.length > 1 && !"0".equals(args[1]));
+                    valtenex.LOGGER.info("[cmd] shieldauto {}", args.length > 1 && !"0".equals(args[1]));
                 }
                 case "shieldfreeze" -> {
-                    ShieldDemoHarness.setFreeze(p.length > 1 && !"0".equals(p[1]));
-                    valtenex.LOGGER.info("[cmd] shieldfreeze {}", p.length > 1 && !"0".equals(p[1]));
+                    ShieldDemoHarness.setFreeze(args.length > 1 && !"0".equals(args[1]));
+                    valtenex.LOGGER.info("[cmd] shieldfreeze {}", args.length > 1 && !"0".equals(args[1]));
                 }
                 case "shieldage" -> {
                     // With no argument, the age defaults to 8.
-                    ShieldDemoHarness.setAge(p.length > 1 ? Integer.parseInt(p[1]) : 8);
-                    valtenex.LOGGER.info("[cmd] shieldage {}", p.length > 1 ? p[1] : "8");
+                    ShieldDemoHarness.setAge(args.length > 1 ? Integer.parseInt(args[1]) : 8);
+                    valtenex.LOGGER.info("[cmd] shieldage {}", args.length > 1 ? args[1] : "8");
                 }
                 case "shieldburst" -> {
                     ShieldDemoHarness.burst(mc);
@@ -304,30 +304,30 @@ public final class ClientConsole {
                 }
                 case "shieldorbit" -> {
                     ShieldDemoHarness.orbit(mc,
-                            p.length > 1 ? Double.parseDouble(p[1]) : 38.0,
-                            p.length > 2 ? Double.parseDouble(p[2]) : 3.2,
-                            p.length > 3 ? Double.parseDouble(p[3]) : 1.15);
+                            args.length > 1 ? Double.parseDouble(args[1]) : 38.0,
+                            args.length > 2 ? Double.parseDouble(args[2]) : 3.2,
+                            args.length > 3 ? Double.parseDouble(args[3]) : 1.15);
                     valtenex.LOGGER.info("[cmd] shieldorbit");
                 }
                 case "shieldstyle" -> {
-                    int style = Integer.parseInt(p[1]);
+                    int style = Integer.parseInt(args[1]);
                     // Writes the value into the live config. No range check is done here.
                     ClientConfig.SHIELD_PARTICLE_STYLE.set(style);
                     valtenex.LOGGER.info("[cmd] shieldstyle {}", style);
                 }
                 case "shieldrandom" -> {
-                    boolean on = p.length > 1 && !"0".equals(p[1]);
+                    boolean on = args.length > 1 && !"0".equals(args[1]);
                     ClientConfig.SHIELD_PARTICLE_FLAT_RANDOM_TEXTURE.set(on);
                     valtenex.LOGGER.info("[cmd] shieldrandom {}", on);
                 }
                 case "shieldopacity" -> {
                     // With no argument, the opacity is 100 percent.
-                    int percent = p.length > 1 ? Integer.parseInt(p[1]) : 100;
+                    int percent = args.length > 1 ? Integer.parseInt(args[1]) : 100;
                     ClientConfig.SHIELD_PARTICLE_OPACITY.set(percent);
                     valtenex.LOGGER.info("[cmd] shieldopacity {}", percent);
                 }
                 case "shieldstagger" -> {
-                    boolean on = p.length > 1 && !"0".equals(p[1]);
+                    boolean on = args.length > 1 && !"0".equals(args[1]);
                     Config.SHIELD_RING_STAGGER.set(on);
                     valtenex.LOGGER.info("[cmd] shieldstagger {}", on);
                 }
@@ -335,7 +335,7 @@ public final class ClientConsole {
                     ShieldParticleRenderManager.getInstance().clear();
                     valtenex.LOGGER.info("[cmd] shieldclear");
                 }
-                default -> valtenex.LOGGER.warn("[cmd] unknown {}", p[0]);
+                default -> valtenex.LOGGER.warn("[cmd] unknown {}", args[0]);
             }
         } catch (Exception e) {
             // Any parse or runtime error in a command is logged together with the full line. The
