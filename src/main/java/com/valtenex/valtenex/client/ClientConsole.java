@@ -19,6 +19,7 @@ import net.minecraft.core.Vec3i;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -230,7 +231,7 @@ public final class ClientConsole {
                     Path out = mc.gameDirectory.toPath().resolve("valtenex_" + name + ".nbt");
                     NbtIo.writeCompressed(tag, out);
                     valtenex.LOGGER.info("[cmd] dumped {} ({} blocks)", out.toAbsolutePath(),
-                            tag.getList("blocks", 10).size());
+                            tag.getList("blocks", Tag.TAG_COMPOUND).size());
                 }
                 case "srv" -> {
                     // srv COMMAND...: run a server command on the integrated server thread.
