@@ -196,8 +196,8 @@ public final class ShaderBackend {
         catch (Throwable t) { rethrowFatal(t); return -1; }
     }
 
-    private static boolean run(MethodHandle getter, Object target) {
-        try { if (getter == null || target == null) return false; getter.invokeExact(target); return true; }
+    private static boolean run(MethodHandle action, Object target) {
+        try { if (action == null || target == null) return false; action.invokeExact(target); return true; }
         catch (Throwable t) { rethrowFatal(t); return false; }
     }
 
