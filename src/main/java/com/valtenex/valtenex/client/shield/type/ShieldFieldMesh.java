@@ -36,7 +36,7 @@ final class ShieldFieldMesh {
 
     static {
         for (int i = 0; i <= SECTORS; i++) {
-            float a = i * (float) Math.PI * 2.0F / SECTORS;
+            float a = i * Mth.TWO_PI / SECTORS;
             COS[i] = Mth.cos(a);
             SIN[i] = Mth.sin(a);
         }
