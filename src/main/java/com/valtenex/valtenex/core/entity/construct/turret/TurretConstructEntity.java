@@ -171,8 +171,8 @@ public class TurretConstructEntity extends AbstractConstructEntity {
         this.setNoGravity(false);
         // Defaults are set here, and the getters below override them with per-instance params when
         // those can be resolved.
-        this.baseMaxHealth = MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", 30.0D);
-        this.baseAttackDamage = MechanicValueDefs.defaultValueOf("turret_module_items", "base_damage", 0.35D);
+        this.baseMaxHealth = MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", TurretInstanceParams.DEFAULT_BASE_HEALTH);
+        this.baseAttackDamage = MechanicValueDefs.defaultValueOf("turret_module_items", "base_damage", TurretInstanceParams.DEFAULT_BASE_DAMAGE);
     }
 
     public TurretConstructEntity(Level level, UUID ownerUUID, TurretConstruct turretConstruct) {
@@ -298,7 +298,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
                 );
         // The shell list is capped at 64 entries by dropping the oldest, so sustained fire cannot
         // grow it without bound between age prunes.
-        if (this.clientEjectedShells.size() >= 64) {
+        if (this.clientEjectedShells.size() >= TurretAnimationPose.MAX_ACTIVE_SHELLS) {
             this.clientEjectedShells.remove(0);
         }
         this.clientEjectedShells.add(shell);
@@ -393,19 +393,19 @@ public class TurretConstructEntity extends AbstractConstructEntity {
      * Read per-instance params once and cache them for the current instanceKey.
      */
     private void refreshCachedInstanceParams() {
-        double iv = resolveInstanceParam("attack_interval", 0.15384615384615385D);
+        double iv = resolveInstanceParam("attack_interval", TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
         // Non-positive values fall back to the default of about 0.154 seconds between shots
         // (1/6.5), which keeps the fire-rate math free of division by zero.
-        this.cachedAttackInterval = (float) (iv > 0.0D ? iv : 0.15384615384615385D);
-        double range = resolveInstanceParam("attack_range", 25.0D);
-        this.cachedAttackRange = (float) (range > 0.0D ? range : 25.0D);
-        double degen = resolveInstanceParam("degen_per_second", 1.0D);
+        this.cachedAttackInterval = (float) (iv > 0.0D ? iv : TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
+        double range = resolveInstanceParam("attack_range", TurretInstanceParams.DEFAULT_ATTACK_RANGE);
+        this.cachedAttackRange = (float) (range > 0.0D ? range : TurretInstanceParams.DEFAULT_ATTACK_RANGE);
+        double degen = resolveInstanceParam("degen_per_second", TurretInstanceParams.DEFAULT_DEGEN_PER_SECOND);
         this.cachedDegenPerSecond = (float) Math.max(0.0D, degen);
-        double shots = resolveInstanceParam("shots_per_burst", 64.0D);
+        double shots = resolveInstanceParam("shots_per_burst", TurretInstanceParams.DEFAULT_SHOTS_PER_BURST);
         // Bursts are rounded and kept to at least one shot, so a reload always follows a finite
         // number of shots.
         this.cachedShotsPerBurst = Math.max(1, (int) Math.round(shots));
-        double reloadSec = resolveInstanceParam("reload_duration_seconds", 1.5D);
+        double reloadSec = resolveInstanceParam("reload_duration_seconds", TurretInstanceParams.DEFAULT_RELOAD_DURATION_SECONDS);
         this.cachedReloadDurationSeconds = Math.max(0.0D, reloadSec);
         this.instanceParamsCached = true;
     }

@@ -29,9 +29,9 @@ public class TurretConstructTypes {
             .name("炮台")
             .categories(ConstructCategory.createOtherCategories(ConstructCategory.Tier.ADVANCED))
             .tags(Set.of("turret"))
-            .buildTime((int) MechanicValueDefs.defaultValueOf("turret_module_items", "build_time", 600.0))
-            .maxHealth(MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", 30.0))
-            .maxCount((int) MechanicValueDefs.defaultValueOf("turret_module_items", "base_count", 1.0))
+            .buildTime((int) MechanicValueDefs.defaultValueOf("turret_module_items", "build_time", TurretInstanceParams.DEFAULT_BUILD_TIME))
+            .maxHealth(MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", TurretInstanceParams.DEFAULT_BASE_HEALTH))
+            .maxCount((int) MechanicValueDefs.defaultValueOf("turret_module_items", "base_count", TurretInstanceParams.DEFAULT_BASE_COUNT))
             .constructFactory((player, type) -> createTurretConstruct(player, type, null))
             .entityRestorer(new TurretEntityRestorer())
             .build());
@@ -39,7 +39,7 @@ public class TurretConstructTypes {
 
     public static TurretConstruct createTurretConstruct(Player player, @Nullable ConstructType type, @Nullable String instanceKey) {
         // Without a type the same base health default of 30 is used as at registration.
-        double maxHealth = type != null ? type.getMaxHealth() : MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", 30.0);
+        double maxHealth = type != null ? type.getMaxHealth() : MechanicValueDefs.defaultValueOf("turret_module_items", "base_health", TurretInstanceParams.DEFAULT_BASE_HEALTH);
         return new TurretConstruct(TURRET, player, maxHealth, instanceKey);
     }
 

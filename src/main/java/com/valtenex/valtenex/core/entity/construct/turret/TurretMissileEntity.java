@@ -83,7 +83,7 @@ public class TurretMissileEntity extends ThrowableItemProjectile {
      * 诺瓦导弹初始飞行速度。
      */
     public static double getInitialSpeed() {
-        return 0.18;
+        return TurretAimMath.MISSILE_INITIAL_SPEED;
     }
 
     public void initLaunchDirection(Vec3 launchDir) {

@@ -142,12 +142,12 @@ public class TurretRenderer extends LivingEntityRenderer<TurretConstructEntity, 
         // do not add up past a single kick.
         float maxKick = Math.max(kickModelPosX, kickModelNegX);
 
-        parts.turretHead().z += 0.55F * maxKick;
+        parts.turretHead().z += TurretAnimationPose.HEAD_MAX_KICK_Z * maxKick;
         // Recoil tips the muzzle against the aim pitch by up to 1.8 degrees at full kick.
-        parts.turretHead().xRot = (aimPitchDeg - 1.8F * maxKick) * Mth.DEG_TO_RAD;
+        parts.turretHead().xRot = (aimPitchDeg - TurretAnimationPose.HEAD_MAX_KICK_PITCH_DEG * maxKick) * Mth.DEG_TO_RAD;
         // A left shot twists the head one way and a right shot the other; equal kicks cancel to
         // zero twist.
-        parts.turretHead().yRot = ((kickModelPosX - kickModelNegX) * 0.85F) * Mth.DEG_TO_RAD;
+        parts.turretHead().yRot = ((kickModelPosX - kickModelNegX) * TurretAnimationPose.HEAD_MAX_KICK_YAW_DEG) * Mth.DEG_TO_RAD;
 
         // Each barrel only receives the recoil from the opposite bore.
         parts.barrelRight().z += TurretAnimationPose.computeBarrelRecoilZ(sinceEntityLeft);

@@ -153,7 +153,7 @@ public final class TurretVariantManager {
         int modLevel = Math.max(0, ModLevelManager.getModLevel(playerUUID));
 
         // 2 = 点防
-        if ((flags & 2) != 0) {
+        if ((flags & TurretConstructEntity.VARIANT_POINT_DEFENSE) != 0) {
             double healthPerLevel = resolveValue(server, playerUUID, SET_POINT_DEFENSE,
                     KEY_PD_HEALTH_PER_LEVEL, DEFAULT_PD_HEALTH_PER_LEVEL);
             AttributeManager.setDynamicAttribute(playerUUID, NS_POINT_DEFENSE, ATTR_PD_HEALTH_PERCENT,
@@ -165,7 +165,7 @@ public final class TurretVariantManager {
         }
 
         // 1 = 战争机械
-        if ((flags & 1) != 0) {
+        if ((flags & TurretConstructEntity.VARIANT_WAR_MACHINE) != 0) {
             double ratePerLevel = resolveValue(server, playerUUID, SET_WAR_MACHINE,
                     KEY_WM_FIRE_RATE_PER_LEVEL, DEFAULT_WM_FIRE_RATE_PER_LEVEL);
             double rotationPerLevel = resolveValue(server, playerUUID, SET_WAR_MACHINE,
@@ -194,11 +194,11 @@ public final class TurretVariantManager {
             // one item can set both bits, giving flags 3.
             if (Config.isTurretWarMachineModuleItem(item)
                     || (server != null && DefsManager.getEffectiveSpecialMechanicSets(server, itemId).contains(SET_WAR_MACHINE))) {
-                flags |= 1;
+                flags |= TurretConstructEntity.VARIANT_WAR_MACHINE;
             }
             if (Config.isTurretPointDefenseModuleItem(item)
                     || (server != null && DefsManager.getEffectiveSpecialMechanicSets(server, itemId).contains(SET_POINT_DEFENSE))) {
-                flags |= 2;
+                flags |= TurretConstructEntity.VARIANT_POINT_DEFENSE;
             }
         }
         return flags;
@@ -233,11 +233,11 @@ public final class TurretVariantManager {
     }
 
     public static boolean hasPointDefense(UUID playerUUID) {
-        return (getVariantFlags(playerUUID) & 2) != 0;
+        return (getVariantFlags(playerUUID) & TurretConstructEntity.VARIANT_POINT_DEFENSE) != 0;
     }
 
     public static boolean hasWarMachine(UUID playerUUID) {
-        return (getVariantFlags(playerUUID) & 1) != 0;
+        return (getVariantFlags(playerUUID) & TurretConstructEntity.VARIANT_WAR_MACHINE) != 0;
     }
 
     // ── 点防炮台护盾强度加成 ─────────────────────────────────────────────
