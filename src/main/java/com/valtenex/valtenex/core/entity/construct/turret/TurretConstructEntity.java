@@ -393,10 +393,10 @@ public class TurretConstructEntity extends AbstractConstructEntity {
      * Read per-instance params once and cache them for the current instanceKey.
      */
     private void refreshCachedInstanceParams() {
-        double iv = resolveInstanceParam("attack_interval", TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
+        double interval = resolveInstanceParam("attack_interval", TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
         // Non-positive values fall back to the default of about 0.154 seconds between shots
         // (1/6.5), which keeps the fire-rate math free of division by zero.
-        this.cachedAttackInterval = (float) (iv > 0.0D ? iv : TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
+        this.cachedAttackInterval = (float) (interval > 0.0D ? interval : TurretInstanceParams.DEFAULT_ATTACK_INTERVAL);
         double range = resolveInstanceParam("attack_range", TurretInstanceParams.DEFAULT_ATTACK_RANGE);
         this.cachedAttackRange = (float) (range > 0.0D ? range : TurretInstanceParams.DEFAULT_ATTACK_RANGE);
         double degen = resolveInstanceParam("degen_per_second", TurretInstanceParams.DEFAULT_DEGEN_PER_SECOND);
@@ -725,14 +725,13 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             // Counter-artillery priority: a locked projectile preempts ordinary hostile targeting.
             Projectile interceptProj = this.acquireCachedPriorityProjectile(owner, pivot, attackRange);
             if (interceptProj != null) {
-                double bulletSpeed = BULLET_SPEED;
                 // The aim point is led on the projectile's centre, using its current velocity and
                 // the bullet speed, so bullets meet it in flight instead of trailing behind.
                 Vec3 leadPoint = TurretAimMath.computeInterceptLeadPoint(
                         pivot,
                         interceptProj.position().add(0.0D, interceptProj.getBbHeight() * 0.5D, 0.0D),
                         interceptProj.getDeltaMovement(),
-                        bulletSpeed
+                        BULLET_SPEED
                 );
                 float aimErrorDeg = this.rotateTowardTarget(pivot, leadPoint);
                 // Interception uses the wide close-range tolerance at any distance, so the turret
@@ -965,7 +964,6 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             // The cube-shaped search box is culled to a sphere here: only candidates whose
             // reachable aim point lies within range are taken, nearest first. A tie goes to the
             // later candidate because of the <= comparison.
-            double dSqr = maxDistSqr;
             AABB searchBox = new AABB(
                     pivot.x - searchRange, pivot.y - searchRange, pivot.z - searchRange,
                     pivot.x + searchRange, pivot.y + searchRange, pivot.z + searchRange
@@ -973,7 +971,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             List<LivingEntity> candidates = this.level().getEntitiesOfClass(LivingEntity.class, searchBox,
                     e -> isBasicValidTurretCandidate(e, owner, ownerPlayer, ownerUuid));
             LivingEntity best = null;
-            double bestDistSqr = dSqr;
+            double bestDistSqr = maxDistSqr;
             for (LivingEntity candidate : candidates) {
                 Vec3 aimPoint = this.resolveTargetAimPoint(pivot, candidate);
                 if (aimPoint == null) {
@@ -1106,7 +1104,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             DroneBullet bullet = new DroneBullet(this.level(), this, damage);
             bullet.setPos(muzzlePos.x, muzzlePos.y, muzzlePos.z);
 
-            bullet.shoot(direction.x, direction.y, direction.z, (float) BULLET_SPEED, BULLET_SPREAD);
+            bullet.shoot(direction.x, direction.y, direction.z, BULLET_SPEED, BULLET_SPREAD);
             // Record the pivot as the bullet's spawn origin.
             bullet.setSpawnOrigin(pivot);
 
