@@ -1073,70 +1073,68 @@ public class TurretConstructEntity extends AbstractConstructEntity {
             return;
         }
         float scale = this.getScale();
-        {
-            boolean firedLeft = this.nextLeftBarrel;
-            double sideSign = firedLeft ? -1.0D : 1.0D;
-            this.nextLeftBarrel = !this.nextLeftBarrel;
-            // Muzzle flash: broadcast the actual side so clients only flash the barrel that fired.
-            this.level().broadcastEntityEvent(this, firedLeft ? EVENT_FIRE_LEFT : EVENT_FIRE_RIGHT);
+        boolean firedLeft = this.nextLeftBarrel;
+        double sideSign = firedLeft ? -1.0D : 1.0D;
+        this.nextLeftBarrel = !this.nextLeftBarrel;
+        // Muzzle flash: broadcast the actual side so clients only flash the barrel that fired.
+        this.level().broadcastEntityEvent(this, firedLeft ? EVENT_FIRE_LEFT : EVENT_FIRE_RIGHT);
 
-            Vec3 rawDir = aimPoint.subtract(pivot);
-            Vec3 direction;
-            // Aim point and pivot coincide, so there is no direction from the difference. Fall
-            // back to the turret's current forward vector to avoid normalizing a zero vector.
-            if (rawDir.lengthSqr() < 1.0E-5D) {
-                direction = TurretAimMath.computeTurretBasis(this.getYRot(), this.getAimPitch()).forward();
-            } else {
-                direction = clampDirectionPitch(rawDir);
-            }
-
-            // Muzzle position from the turret yaw/pitch and barrel side (left < 0, right > 0).
-            Vec3 muzzlePos = TurretAimMath.computeCalibratedMuzzlePosition(
-                    this.position(),
-                    aimPoint,
-                    this.getYRot(),
-                    this.getAimPitch(),
-                    sideSign,
-                    scale
-            );
-
-            float damage = (float) (this.getAttributeValue(Attributes.ATTACK_DAMAGE) * overflowDamageMultiplier);
-            DroneBullet bullet = new DroneBullet(this.level(), this, damage);
-            bullet.setPos(muzzlePos.x, muzzlePos.y, muzzlePos.z);
-
-            bullet.shoot(direction.x, direction.y, direction.z, BULLET_SPEED, BULLET_SPREAD);
-            // Record the pivot as the bullet's spawn origin.
-            bullet.setSpawnOrigin(pivot);
-
-            if (this.tickCount - this.lastShootSoundTick >= 2) {
-                this.lastShootSoundTick = this.tickCount;
-                this.level().playSound(
-                        null,
-                        this.getX(),
-                        this.getY(),
-                        this.getZ(),
-                        ModSounds.TURRET_SHOOT.get(),
-                        SoundSource.NEUTRAL,
-                        0.55f,
-                        0.94f + this.random.nextFloat() * 0.12f
-                );
-            }
-
-            double spawnToAim = muzzlePos.distanceToSqr(pivot);
-            // If the muzzle lies within 0.2 blocks of the pivot, the spawn-hit sweep is extended
-            // along the fire direction. It runs at least 0.65 * 0.75 ≈ 0.49 blocks, so it does not
-            // collapse to a point.
-            Vec3 immediateEnd = spawnToAim < 0.04D
-                    ? pivot.add(direction.scale(0.65D * Math.max(0.75D, scale)))
-                    : muzzlePos;
-            // A target already inside the barrel is hit directly, and the bullet is never added to
-            // the world.
-            if (bullet.tryImmediateSpawnHit(pivot, immediateEnd)) {
-                return;
-            }
-
-            this.level().addFreshEntity(bullet);
+        Vec3 rawDir = aimPoint.subtract(pivot);
+        Vec3 direction;
+        // Aim point and pivot coincide, so there is no direction from the difference. Fall
+        // back to the turret's current forward vector to avoid normalizing a zero vector.
+        if (rawDir.lengthSqr() < 1.0E-5D) {
+            direction = TurretAimMath.computeTurretBasis(this.getYRot(), this.getAimPitch()).forward();
+        } else {
+            direction = clampDirectionPitch(rawDir);
         }
+
+        // Muzzle position from the turret yaw/pitch and barrel side (left < 0, right > 0).
+        Vec3 muzzlePos = TurretAimMath.computeCalibratedMuzzlePosition(
+                this.position(),
+                aimPoint,
+                this.getYRot(),
+                this.getAimPitch(),
+                sideSign,
+                scale
+        );
+
+        float damage = (float) (this.getAttributeValue(Attributes.ATTACK_DAMAGE) * overflowDamageMultiplier);
+        DroneBullet bullet = new DroneBullet(this.level(), this, damage);
+        bullet.setPos(muzzlePos.x, muzzlePos.y, muzzlePos.z);
+
+        bullet.shoot(direction.x, direction.y, direction.z, BULLET_SPEED, BULLET_SPREAD);
+        // Record the pivot as the bullet's spawn origin.
+        bullet.setSpawnOrigin(pivot);
+
+        if (this.tickCount - this.lastShootSoundTick >= 2) {
+            this.lastShootSoundTick = this.tickCount;
+            this.level().playSound(
+                    null,
+                    this.getX(),
+                    this.getY(),
+                    this.getZ(),
+                    ModSounds.TURRET_SHOOT.get(),
+                    SoundSource.NEUTRAL,
+                    0.55f,
+                    0.94f + this.random.nextFloat() * 0.12f
+            );
+        }
+
+        double spawnToAim = muzzlePos.distanceToSqr(pivot);
+        // If the muzzle lies within 0.2 blocks of the pivot, the spawn-hit sweep is extended
+        // along the fire direction. It runs at least 0.65 * 0.75 ≈ 0.49 blocks, so it does not
+        // collapse to a point.
+        Vec3 immediateEnd = spawnToAim < 0.04D
+                ? pivot.add(direction.scale(0.65D * Math.max(0.75D, scale)))
+                : muzzlePos;
+        // A target already inside the barrel is hit directly, and the bullet is never added to
+        // the world.
+        if (bullet.tryImmediateSpawnHit(pivot, immediateEnd)) {
+            return;
+        }
+
+        this.level().addFreshEntity(bullet);
     }
 
     private void prepareWarMachineReloadVolley() {
