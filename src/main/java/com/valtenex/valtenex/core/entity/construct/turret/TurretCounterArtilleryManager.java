@@ -297,9 +297,9 @@ public final class TurretCounterArtilleryManager {
             if (clip.isPresent()) {
                 // Of all boxes the segment crosses, the one entered first along the bullet path
                 // wins, and only that projectile takes this bullet.
-                double d2 = currentPos.distanceToSqr(clip.get());
-                if (d2 < closestDistSqr) {
-                    closestDistSqr = d2;
+                double hitDistSqr = currentPos.distanceToSqr(clip.get());
+                if (hitDistSqr < closestDistSqr) {
+                    closestDistSqr = hitDistSqr;
                     closest = proj;
                     closestHitPos = clip.get();
                 }

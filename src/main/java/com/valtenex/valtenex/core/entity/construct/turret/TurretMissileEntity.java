@@ -206,9 +206,9 @@ public class TurretMissileEntity extends ThrowableItemProjectile {
         // 25 blocks are ignored.
         double bestDistSqr = REACQUIRE_RANGE * REACQUIRE_RANGE;
         for (LivingEntity c : candidates) {
-            double d2 = this.distanceToSqr(c);
-            if (d2 < bestDistSqr) {
-                bestDistSqr = d2;
+            double distSqr = this.distanceToSqr(c);
+            if (distSqr < bestDistSqr) {
+                bestDistSqr = distSqr;
                 nearest = c;
             }
         }
