@@ -25,7 +25,6 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -509,8 +508,7 @@ public final class TurretCounterArtilleryManager {
             state.lastSentRenderScale = outcome.renderScale();
             PacketDistributor.sendToPlayersTrackingEntity(
                     targetProj,
-                    new ProjectileScalePayload(targetProj.getId(), outcome.renderScale()),
-                    new CustomPacketPayload[0]);
+                    new ProjectileScalePayload(targetProj.getId(), outcome.renderScale()));
         }
 
         if (level instanceof ServerLevel serverLevel) {
