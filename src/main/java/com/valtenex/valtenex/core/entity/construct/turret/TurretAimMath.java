@@ -137,8 +137,7 @@ public final class TurretAimMath {
             if (desiredDir != null && ageTicks >= 1) {
                 heading = rotateDirectionToward(heading, desiredDir, Math.toRadians(12.0));
             }
-            Vec3 coastVel = currentVelocity.scale(0.90);
-            return new MissileKinematics(heading, coastVel);
+            return new MissileKinematics(heading, currentVelocity.scale(0.90));
         }
 
         int ignitionTicks = ageTicks - MISSILE_COAST_TICKS;

@@ -85,8 +85,7 @@ public class TurretConstructTypes {
                 // The saved ratio keeps the damage level across a change in max health, e.g. ratio
                 // 0.5 with a new max of 40 gives 20.
                 float healthRatio = (float) turretData.getHealthRatio();
-                float newMaxHealth = turretEntity.getMaxHealth();
-                turretEntity.setHealth(newMaxHealth * healthRatio);
+                turretEntity.setHealth(turretEntity.getMaxHealth() * healthRatio);
                 level.addFreshEntity(turretEntity);
                 // The data is pointed at the new entity UUID so later saves track it.
                 turretData.setEntityUUID(turretEntity.getUUID());

@@ -258,8 +258,7 @@ public final class TurretVariantManager {
         }
         UUID ownerUuid = turret.getOwnerUUID();
         if (ownerUuid == null) return 1.0;
-        boolean protectedByShield = ShieldTransferManager.isEntityProtected(ownerUuid, turret.getUUID());
-        if (!protectedByShield) {
+        if (!ShieldTransferManager.isEntityProtected(ownerUuid, turret.getUUID())) {
             return 1.0;
         }
 
@@ -282,8 +281,7 @@ public final class TurretVariantManager {
         }
         UUID ownerUuid = turret.getOwnerUUID();
         if (ownerUuid == null) return 1.0;
-        boolean protectedByShield = ShieldTransferManager.isEntityProtected(ownerUuid, turret.getUUID());
-        if (!protectedByShield) {
+        if (!ShieldTransferManager.isEntityProtected(ownerUuid, turret.getUUID())) {
             return 1.0;
         }
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
@@ -369,8 +367,7 @@ public final class TurretVariantManager {
             // A radius of 0 or less turns the nearby regen off entirely.
             if (radius <= 0.0D) continue;
 
-            boolean nearby = isNearOwnPointDefenseTurret(player, radius);
-            if (!nearby) continue;
+            if (!isNearOwnPointDefenseTurret(player, radius)) continue;
 
             double regenPerSec = Math.max(0.0D, resolveValue(server, uuid, SET_POINT_DEFENSE,
                     KEY_PD_HEALTH_REGEN, DEFAULT_PD_HEALTH_REGEN));
