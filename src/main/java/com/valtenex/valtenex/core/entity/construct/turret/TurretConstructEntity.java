@@ -157,7 +157,7 @@ public class TurretConstructEntity extends AbstractConstructEntity {
     private int volleyFiredPairs = 0;
     private int volleyTotalPairs = 0;
     private float volleyMissileDamage = 0.35f;
-    private double volleyMissileBlastRadius = 2.2D;
+    private double volleyMissileBlastRadius = TurretVariantManager.DEFAULT_WM_MISSILE_BLAST_RADIUS;
 
     public TurretConstructEntity(EntityType<? extends PathfinderMob> type, Level level) {
         super(type, level);

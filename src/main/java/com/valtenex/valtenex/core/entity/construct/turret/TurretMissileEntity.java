@@ -42,7 +42,7 @@ public class TurretMissileEntity extends ThrowableItemProjectile {
 
     // 爆炸参数，由发射构造器传入
     private float blastDamage = 0.35f;
-    private double blastRadius = 2.2;
+    private double blastRadius = TurretVariantManager.DEFAULT_WM_MISSILE_BLAST_RADIUS;
 
     /** 当前航向单位向量 */
     private Vec3 heading = Vec3.ZERO;
