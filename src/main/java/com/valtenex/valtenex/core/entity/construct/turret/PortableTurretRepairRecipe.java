@@ -84,8 +84,8 @@ public class PortableTurretRepairRecipe implements CraftingRecipe {
     }
 
     @Override
-    public net.minecraft.world.item.crafting.CraftingBookCategory category() {
-        return net.minecraft.world.item.crafting.CraftingBookCategory.MISC;
+    public CraftingBookCategory category() {
+        return CraftingBookCategory.MISC;
     }
 
     @Override

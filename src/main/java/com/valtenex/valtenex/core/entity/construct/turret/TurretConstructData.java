@@ -40,7 +40,7 @@ public class TurretConstructData extends ConstructData {
      */
     public static TurretConstructData loadFromNBT(net.minecraft.nbt.CompoundTag tag) {
         String constructId = tag.getString("constructId");
-        java.util.UUID entityUUID = tag.getUUID("entityUUID");
+        UUID entityUUID = tag.getUUID("entityUUID");
         double maxHealth = tag.getDouble("maxHealth");
         
         TurretConstructData data = new TurretConstructData(constructId, entityUUID, maxHealth);

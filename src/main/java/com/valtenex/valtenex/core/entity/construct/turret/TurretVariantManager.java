@@ -206,10 +206,10 @@ public final class TurretVariantManager {
 
     /** 把当前变体 flag 应用到所有存续 turret 实体（含便携炮台）。 */
     private static void syncExistingTurrets(UUID playerUUID, int flags) {
-        Map<UUID, net.minecraft.world.entity.Entity> map =
+        Map<UUID, Entity> map =
                 ConstructManager.getInstance().getActiveConstructEntities(playerUUID, "turret");
         if (map != null && !map.isEmpty()) {
-            for (net.minecraft.world.entity.Entity entity : map.values()) {
+            for (Entity entity : map.values()) {
                 // Dead turrets still held in the map are skipped; only live entities get the new
                 // flags.
                 if (entity instanceof TurretConstructEntity turret && turret.isAlive()) {
@@ -395,10 +395,10 @@ public final class TurretVariantManager {
 
     private static boolean isNearOwnPointDefenseTurret(ServerPlayer player, double radius) {
         double radiusSqr = radius * radius;
-        Map<UUID, net.minecraft.world.entity.Entity> turrets =
+        Map<UUID, Entity> turrets =
                 ConstructManager.getInstance().getActiveConstructEntities(player.getUUID(), "turret");
         if (turrets != null && !turrets.isEmpty()) {
-            for (net.minecraft.world.entity.Entity entity : turrets.values()) {
+            for (Entity entity : turrets.values()) {
                 // Both isAlive and isDeadOrDying are checked, so a turret in its death animation
                 // no longer counts; the level check keeps a turret in another dimension from
                 // matching at close coordinates.
