@@ -4,7 +4,7 @@ import com.valtenex.valtenex.valtenex;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.Lifecycle;
 
-import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.dimension.LevelStem;
@@ -28,7 +28,7 @@ public abstract class WorldGenSettingsMixin {
      * the override applies.
      */
     private static final ResourceKey<LevelStem> VALTENEX_ISLAND =
-        ResourceKey.m_135785_(Registry.f_122820_, new ResourceLocation("valtenex", "island"));
+        ResourceKey.create(Registries.LEVEL_STEM, ResourceLocation.fromNamespaceAndPath("valtenex", "island"));
 
     /**
      * Not synchronized: at worst the message is logged more than once, and it never affects the
@@ -45,7 +45,7 @@ public abstract class WorldGenSettingsMixin {
         WorldGenSettings self = (WorldGenSettings) (Object) this;
         // Without the island dimension the method returns without setting a value, so the original
         // guardExperimental logic runs unchanged.
-        if (self.m_204655_() != null && self.m_204655_().m_142003_(VALTENEX_ISLAND)) {
+        if (self.dimensions() != null && self.dimensions().containsKey(VALTENEX_ISLAND)) {
             if (!valtenex$loggedStable) {
                 valtenex$loggedStable = true;
                 valtenex.LOGGER.info(

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.level.levelgen.WorldGenSettings (Minecraft 1.19, SRG names), not the game's code: the world seed and its dimension entries, with the experimental-settings check.
+// Stand-in for net.minecraft.world.level.levelgen.WorldGenSettings (Minecraft 1.19), not the game's code: the world seed and its dimension entries, with the experimental-settings check.
 package net.minecraft.world.level.levelgen;
 
 import com.mojang.serialization.DataResult;
@@ -20,8 +20,7 @@ public class WorldGenSettings {
         return seed;
     }
 
-    /** SRG name of {@code dimensions()}. */
-    public Registry<LevelStem> m_204655_() {
+    public Registry<LevelStem> dimensions() {
         return dimensions;
     }
 

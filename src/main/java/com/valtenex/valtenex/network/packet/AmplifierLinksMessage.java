@@ -26,9 +26,9 @@ public record AmplifierLinksMessage(int ownerId, List<Link> links) {
     }
 
     public void toBytes(FriendlyByteBuf buf) {
-        buf.m_130130_(ownerId);
-        buf.m_236828_(links, (dst, link) -> {
-            dst.m_130130_(link.targetId());
+        buf.writeVarInt(ownerId);
+        buf.writeCollection(links, (dst, link) -> {
+            dst.writeVarInt(link.targetId());
             // Lines are written as a single byte, so values above 255 are truncated on the wire.
             // The reader only accepts 1..MAX_LINES.
             dst.writeByte(link.lines());
@@ -36,15 +36,15 @@ public record AmplifierLinksMessage(int ownerId, List<Link> links) {
     }
 
     public static AmplifierLinksMessage read(FriendlyByteBuf buf) {
-        int owner = buf.m_130242_();
+        int owner = buf.readVarInt();
         // The count is bounded before allocating, so a malformed packet can't request a huge list.
-        int count = buf.m_130242_();
+        int count = buf.readVarInt();
         if (count < 0 || count > MAX_TARGETS) {
             throw new DecoderException("Invalid amplifier link count: " + count);
         }
         List<Link> links = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
-            int targetId = buf.m_130242_();
+            int targetId = buf.readVarInt();
             int lines = buf.readUnsignedByte();
             // Rejecting values outside 1..4 fails the whole packet, not just the one link.
             if (lines < 1 || lines > MAX_LINES) {

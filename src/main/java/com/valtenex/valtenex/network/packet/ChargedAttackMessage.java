@@ -32,11 +32,11 @@ public class ChargedAttackMessage {
     public ChargedAttackMessage(FriendlyByteBuf buf) {
         // The action value is not validated here. Unknown values fall through the switch with no
         // effect.
-        this.action = buf.m_130242_();
+        this.action = buf.readVarInt();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
-        buf.m_130130_(this.action);
+        buf.writeVarInt(this.action);
     }
 
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) {
@@ -46,7 +46,7 @@ public class ChargedAttackMessage {
                 ServerPlayer serverPlayer = context.getSender();
                 // Sender is null for packets that did not come from a player connection.
                 if (serverPlayer == null) return;
-                UUID playerId = serverPlayer.m_20148_();
+                UUID playerId = serverPlayer.getUUID();
 
                 // 没有蓄力攻击能力时忽略所有蓄力相关操作
                 if (!ChargedAttackManager.hasChargedAttack(serverPlayer)) return;
@@ -62,7 +62,7 @@ public class ChargedAttackMessage {
                             ChargedAttackManager.cancelCharging(playerId);
                             Entity target = ChargedAttackSweepHandler.findTargetInCrosshair(serverPlayer, false);
                             if (target != null) {
-                                serverPlayer.m_5706_(target);
+                                serverPlayer.attack(target);
                             }
                             NetworkHandler.sendChargedAttackSyncToPlayer(serverPlayer, 0.0);
                             // This break leaves the case block only, so startCharging below is
@@ -90,7 +90,7 @@ public class ChargedAttackMessage {
                     }
                     case 4 -> {
                         // 仅允许剑类武器触发
-                        if (!ChargedAttackSweepHandler.isSwordItem(serverPlayer.m_21205_())) {
+                        if (!ChargedAttackSweepHandler.isSwordItem(serverPlayer.getMainHandItem())) {
                             NetworkHandler.sendChargedAttackSyncToPlayer(serverPlayer, 0.0);
                             break;
                         }
