@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -80,7 +79,7 @@ public final class ShieldVisualSync {
             }
             Pool pool = entry.getValue();
             SyncShieldPayload hud = NetworkHandler.buildShieldSyncMessage(owner, pool.current, pool.max);
-            PacketDistributor.sendToPlayer(owner, hud, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(owner, hud);
             publish(owner, hud);
         }
         // Clearing the map now makes it empty and ready for the next swap.
@@ -239,7 +238,7 @@ public final class ShieldVisualSync {
         // Clients without the channel registered are skipped, which keeps unmodded clients from
         // receiving unknown payloads.
         if (viewer.connection.hasChannel(AmplifierLinksPayload.TYPE)) {
-            PacketDistributor.sendToPlayer(viewer, message, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, message);
         }
     }
 
@@ -271,7 +270,7 @@ public final class ShieldVisualSync {
     private static void send(ServerPlayer viewer, ServerPlayer owner, ShieldDecalsPayload msg) {
         // The owner is never sent decals for its own shield; it gets the HUD sync packet instead.
         if (viewer != owner && viewer.connection.hasChannel(ShieldDecalsPayload.TYPE)) {
-            PacketDistributor.sendToPlayer(viewer, msg, new CustomPacketPayload[0]);
+            PacketDistributor.sendToPlayer(viewer, msg);
         }
     }
 
