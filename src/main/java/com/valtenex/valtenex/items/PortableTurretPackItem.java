@@ -18,20 +18,17 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -109,19 +106,19 @@ public class PortableTurretPackItem extends Item {
             setFullHealth(stack);
             return;
         }
-        CustomData cd = stack.get(DataComponents.CUSTOM_DATA);
+        CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
         // Other custom data on the stack is kept; only the two health keys are overwritten.
-        CompoundTag tag = cd != null ? cd.copyTag() : new CompoundTag();
+        CompoundTag tag = customData != null ? customData.copyTag() : new CompoundTag();
         tag.putFloat(TAG_HEALTH, safeHealth);
         tag.putFloat(TAG_MAX_HEALTH, safeMax);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }
 
     public static void setFullHealth(ItemStack stack) {
-        CustomData cd = stack.get(DataComponents.CUSTOM_DATA);
+        CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
         // With no custom data there are no health keys to remove, so the stack is left unchanged.
-        if (cd == null) return;
-        CompoundTag tag = cd.copyTag();
+        if (customData == null) return;
+        CompoundTag tag = customData.copyTag();
         tag.remove(TAG_HEALTH);
         tag.remove(TAG_MAX_HEALTH);
         // The component is removed when nothing else remains, so a repaired pack ends up with no
@@ -176,7 +173,7 @@ public class PortableTurretPackItem extends Item {
         double spawnZ = spawnPos.getZ() + 0.5D;
         // The turret faces the direction the player is looking, wrapped to [-180, 180), and every
         // yaw field is set so the first render does not snap.
-        float initialYaw = net.minecraft.util.Mth.wrapDegrees(player.getYRot());
+        float initialYaw = Mth.wrapDegrees(player.getYRot());
         turret.moveTo(spawnX, spawnY, spawnZ, initialYaw, 0.0F);
         turret.setBaseYaw(initialYaw);
         turret.setYHeadRot(initialYaw);
@@ -242,7 +239,7 @@ public class PortableTurretPackItem extends Item {
         // The bar runs from 0 to 13 pixels. For example, 10/40 health gives round(0.25*13) = 3.
         if (!isTurretDamaged(stack)) return 13;
         float max = Math.max(1.0F, getStoredMaxHealth(stack));
-        float ratio = net.minecraft.util.Mth.clamp(getStoredHealth(stack) / max, 0.0F, 1.0F);
+        float ratio = Mth.clamp(getStoredHealth(stack) / max, 0.0F, 1.0F);
         return Math.round(ratio * 13.0F);
     }
 
@@ -252,8 +249,8 @@ public class PortableTurretPackItem extends Item {
         // green (1/3).
         float max = Math.max(1.0F, getStoredMaxHealth(stack));
         float ratio = isTurretDamaged(stack)
-                ? net.minecraft.util.Mth.clamp(getStoredHealth(stack) / max, 0.0F, 1.0F) : 1.0F;
-        return net.minecraft.util.Mth.hsvToRgb(ratio / 3.0F, 1.0F, 1.0F);
+                ? Mth.clamp(getStoredHealth(stack) / max, 0.0F, 1.0F) : 1.0F;
+        return Mth.hsvToRgb(ratio / 3.0F, 1.0F, 1.0F);
     }
 
     @Override
