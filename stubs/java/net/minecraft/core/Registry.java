@@ -7,16 +7,11 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 import javax.annotation.Nullable;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.level.dimension.LevelStem;
 
 public interface Registry<T> extends Iterable<T> {
-    /** SRG name of the 1.19 {@code Registry.LEVEL_STEM_REGISTRY}. */
-    ResourceKey<Registry<LevelStem>> f_122820_ = Registries.LEVEL_STEM;
-
     ResourceKey<? extends Registry<T>> key();
 
     @Nullable
@@ -37,11 +32,6 @@ public interface Registry<T> extends Iterable<T> {
     boolean containsKey(ResourceLocation id);
 
     boolean containsKey(ResourceKey<T> key);
-
-    /** SRG name of {@link #containsKey(ResourceKey)}. */
-    default boolean m_142003_(ResourceKey<T> key) {
-        return containsKey(key);
-    }
 
     Set<ResourceLocation> keySet();
 

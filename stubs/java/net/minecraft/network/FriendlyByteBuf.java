@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BiConsumer;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.world.phys.Vec3;
@@ -35,11 +34,6 @@ public class FriendlyByteBuf {
         }
     }
 
-    /** SRG name of {@link #readVarInt}. */
-    public int m_130242_() {
-        return readVarInt();
-    }
-
     public FriendlyByteBuf writeVarInt(int value) {
         while ((value & ~0x7F) != 0) {
             source.writeByte((value & 0x7F) | 0x80);
@@ -47,11 +41,6 @@ public class FriendlyByteBuf {
         }
         source.writeByte(value);
         return this;
-    }
-
-    /** SRG name of {@link #writeVarInt}. */
-    public FriendlyByteBuf m_130130_(int value) {
-        return writeVarInt(value);
     }
 
     public FriendlyByteBuf writeVec3(Vec3 value) {
@@ -99,14 +88,6 @@ public class FriendlyByteBuf {
         writeVarInt(values.size());
         for (T value : values) {
             writer.encode(this, value);
-        }
-    }
-
-    /** SRG name of the 1.19/1.20 {@code writeCollection(Collection, FriendlyByteBuf.Writer)}. */
-    public <T> void m_236828_(Collection<T> values, BiConsumer<FriendlyByteBuf, T> writer) {
-        writeVarInt(values.size());
-        for (T value : values) {
-            writer.accept(this, value);
         }
     }
 

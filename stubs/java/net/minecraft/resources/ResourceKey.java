@@ -19,11 +19,6 @@ public final class ResourceKey<T> {
         return intern(registry.location, location);
     }
 
-    /** SRG name of {@link #create}. */
-    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return create(registry, location);
-    }
-
     public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
         return intern(ResourceLocation.withDefaultNamespace("root"), location);
     }

@@ -70,19 +70,13 @@ public abstract class Entity {
 
     public int getId() { return id; }
 
-    public int m_19879_() { return getId(); }
-
     public void setId(int id) { this.id = id; }
 
     public UUID getUUID() { return uuid; }
 
-    public UUID m_20148_() { return getUUID(); }
-
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
     public Level level() { return level; }
-
-    public Level m_9236_() { return level(); }
 
     public void setLevel(Level level) { this.level = level; }
 
@@ -104,8 +98,6 @@ public abstract class Entity {
     // ---- life cycle ----
 
     public boolean isAlive() { return !isRemoved(); }
-
-    public boolean m_6084_() { return isAlive(); }
 
     public boolean isRemoved() { return removalReason != null; }
 
@@ -191,8 +183,6 @@ public abstract class Entity {
     public float getBbHeight() { return height; }
 
     public AABB getBoundingBox() { return bb; }
-
-    public AABB m_20191_() { return getBoundingBox(); }
 
     public void setBoundingBox(AABB box) { bb = box; }
 

@@ -111,8 +111,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 
-    public ItemStack m_21205_() { return getMainHandItem(); }
-
     // ---- damage and death ----
 
     /**

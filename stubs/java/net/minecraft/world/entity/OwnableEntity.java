@@ -8,7 +8,4 @@ import javax.annotation.Nullable;
 public interface OwnableEntity {
     @Nullable
     UUID getOwnerUUID();
-
-    @Nullable
-    default UUID m_21805_() { return getOwnerUUID(); }
 }

@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
-    /** SRG name of {@link #AIR}. */
-    public static final Item f_41852_ = AIR;
     public static final Item FIRE_CHARGE = register("fire_charge", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item(new Item.Properties()));

@@ -42,8 +42,6 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
 
     public final boolean isClientSide;
-    /** SRG name of {@link #isClientSide}. */
-    public final boolean f_46443_;
     public final RandomSource random = RandomSource.create();
 
     private final ResourceKey<Level> dimension;
@@ -65,7 +63,6 @@ public abstract class Level implements LevelAccessor {
         this.dimensionType = dimensionType;
         this.registryAccess = registryAccess;
         this.isClientSide = isClientSide;
-        this.f_46443_ = isClientSide;
     }
 
     public ResourceKey<Level> dimension() {
@@ -349,11 +346,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return out;
-    }
-
-    /** SRG name of {@link #getEntitiesOfClass(Class, AABB, Predicate)}. */
-    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB area, Predicate<? super T> filter) {
-        return getEntitiesOfClass(type, area, filter);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {

@@ -110,8 +110,6 @@ public abstract class Player extends LivingEntity {
         if (target.isAttackable()) target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
     }
 
-    public void m_5706_(Entity target) { attack(target); }
-
     /** Throws the stack from eye height along the look direction and adds it to the level. */
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
