@@ -305,52 +305,52 @@ public class ShieldParticleRenderer {
             // outward normal of the particle; break shards tumble it, normal particles keep it static
             float dx0 = (float)p.offsetX, dy0 = (float)p.offsetY, dz0 = (float)p.offsetZ;
             float dl0 = (float)Math.sqrt(dx0 * dx0 + dy0 * dy0 + dz0 * dz0);
-            float bpxA = 0.0F, bpyA = 1.0F, bpzA = 0.0F;
-            if (dl0 > 0.0001F) { bpxA = dx0 / dl0; bpyA = dy0 / dl0; bpzA = dz0 / dl0; }
+            float normalX = 0.0F, normalY = 1.0F, normalZ = 0.0F;
+            if (dl0 > 0.0001F) { normalX = dx0 / dl0; normalY = dy0 / dl0; normalZ = dz0 / dl0; }
             if (isBreak) {
                 // TUMBLE is read out before cellRight below overwrites the same scratch vector.
-                tumbleDirection(p, a, bpxA, bpyA, bpzA, TUMBLE.get());
-                bpxA = TUMBLE.get().x;
-                bpyA = TUMBLE.get().y;
-                bpzA = TUMBLE.get().z;
+                tumbleDirection(p, a, normalX, normalY, normalZ, TUMBLE.get());
+                normalX = TUMBLE.get().x;
+                normalY = TUMBLE.get().y;
+                normalZ = TUMBLE.get().z;
             }
 
             // quad basis in world space: cellRight gives the per-particle in-plane rotation,
             // up = right x normal
-            Vector3f rcA = cellRight(p, a, TUMBLE.get());
-            float biliRightXA = -rcA.x;
-            float biliRightYA = -rcA.y;
-            float biliRightZA = -rcA.z;
+            Vector3f rc = cellRight(p, a, TUMBLE.get());
+            float rightX = -rc.x;
+            float rightY = -rc.y;
+            float rightZ = -rc.z;
             // up = right × normal, so the quad lies in the plane perpendicular to the outward
             // normal.
-            float biliUpXA = rcA.y * bpzA - rcA.z * bpyA;
-            float biliUpYA = rcA.z * bpxA - rcA.x * bpzA;
-            float biliUpZA = rcA.x * bpyA - rcA.y * bpxA;
+            float upX = rc.y * normalZ - rc.z * normalY;
+            float upY = rc.z * normalX - rc.x * normalZ;
+            float upZ = rc.x * normalY - rc.y * normalX;
 
             // break shards: scale by sizeMul and spin in-plane; normal particles keep the legacy size
             float half = LEGACY_HALF_SIZE;
             if (isBreak) {
                 half = LEGACY_HALF_SIZE * breakSizeMul(p, partialTicks);
-                float biliSpinA = ShieldBreakAnim.spin(p, a);
-                float spinCosA = (float)Math.cos(biliSpinA), spinSinA = (float)Math.sin(biliSpinA);
+                float spin = ShieldBreakAnim.spin(p, a);
+                float spinCos = (float)Math.cos(spin), spinSin = (float)Math.sin(spin);
                 // This is a 2D rotation of the (right, up) pair by the spin angle. It keeps both
                 // vectors in the same plane and orthogonal.
-                float rr = biliRightXA * spinCosA + biliUpXA * spinSinA;
-                float ru = biliRightYA * spinCosA + biliUpYA * spinSinA;
-                float rf = biliRightZA * spinCosA + biliUpZA * spinSinA;
-                float rx2 = biliUpXA * spinCosA - biliRightXA * spinSinA;
-                float ry2 = biliUpYA * spinCosA - biliRightYA * spinSinA;
-                float rz2 = biliUpZA * spinCosA - biliRightZA * spinSinA;
-                biliRightXA = rr; biliRightYA = ru; biliRightZA = rf;
-                biliUpXA = rx2; biliUpYA = ry2; biliUpZA = rz2;
+                float rotRightX = rightX * spinCos + upX * spinSin;
+                float rotRightY = rightY * spinCos + upY * spinSin;
+                float rotRightZ = rightZ * spinCos + upZ * spinSin;
+                float rotUpX = upX * spinCos - rightX * spinSin;
+                float rotUpY = upY * spinCos - rightY * spinSin;
+                float rotUpZ = upZ * spinCos - rightZ * spinSin;
+                rightX = rotRightX; rightY = rotRightY; rightZ = rotRightZ;
+                upX = rotUpX; upY = rotUpY; upZ = rotUpZ;
             }
 
             // white tint carrying the particle alpha
             int packed = ShieldShardMesh.packColor(1f, 1f, 1f, alpha);
             drawLegacyQuad(matrix,
                     ppx, ppy, ppz,
-                    biliRightXA, biliRightYA, biliRightZA,
-                    biliUpXA, biliUpYA, biliUpZA,
+                    rightX, rightY, rightZ,
+                    upX, upY, upZ,
                     half,
                     packed,
                     frame);
@@ -438,48 +438,48 @@ public class ShieldParticleRenderer {
         }
 
         // The current projection is copied so it can be restored after drawing with the saved one.
-        Matrix4f savedProj = new Matrix4f(RenderSystem.getProjectionMatrix());
+        Matrix4f liveProjection = new Matrix4f(RenderSystem.getProjectionMatrix());
         RenderSystem.setProjectionMatrix(savedProjection, VertexSorting.DISTANCE_TO_ORIGIN);
 
         Matrix4fStack mvStack = RenderSystem.getModelViewStack();
         mvStack.pushMatrix();
         // The model-view stack is reset to identity because the saved model view is baked into
-        // cloneMat. Applying both would transform vertices twice.
+        // modelView. Applying both would transform vertices twice.
         mvStack.identity();
         RenderSystem.applyModelViewMatrix();
 
         // draw with the saved model view, translated so vertices are camera-relative
         Minecraft mc = Minecraft.getInstance();
-        Camera cShaded = camera != null ? camera : mc.gameRenderer.getMainCamera();
-        Vec3 cameraPos = cShaded.getPosition();
-        Matrix4f cloneMat = new Matrix4f(savedModelView);
-        cloneMat.translate((float)-cameraPos.x, (float)-cameraPos.y, (float)-cameraPos.z);
+        Camera activeCamera = camera != null ? camera : mc.gameRenderer.getMainCamera();
+        Vec3 cameraPos = activeCamera.getPosition();
+        Matrix4f modelView = new Matrix4f(savedModelView);
+        modelView.translate((float)-cameraPos.x, (float)-cameraPos.y, (float)-cameraPos.z);
 
         if (style == STYLE_FLAT) {
-            renderVanillaQuads(cloneMat, partialTicks);
+            renderVanillaQuads(modelView, partialTicks);
         } else {
-            drawParticles(cloneMat, cShaded, partialTicks);
+            drawParticles(modelView, activeCamera, partialTicks);
         }
 
         // Pop and reapply in reverse order, so later rendering sees the original model view and
         // projection.
         mvStack.popMatrix();
         RenderSystem.applyModelViewMatrix();
-        RenderSystem.setProjectionMatrix(savedProj, VertexSorting.DISTANCE_TO_ORIGIN);
+        RenderSystem.setProjectionMatrix(liveProjection, VertexSorting.DISTANCE_TO_ORIGIN);
     }
 
     private static void renderVolumetric(PoseStack poseStack, Camera camera, float partialTicks) {
         var manager = ShieldParticleRenderManager.getInstance();
         if (manager.getParticles().isEmpty()) return;
 
-        Minecraft mcShaded = Minecraft.getInstance();
-        if (mcShaded.level == null) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) return;
 
-        Camera cShaded = camera != null ? camera : mcShaded.gameRenderer.getMainCamera();
-        Vec3 cameraPos = cShaded.getPosition();
+        Camera activeCamera = camera != null ? camera : mc.gameRenderer.getMainCamera();
+        Vec3 cameraPos = activeCamera.getPosition();
         poseStack.pushPose();
         poseStack.translate(-cameraPos.x, -cameraPos.y, -cameraPos.z);
-        drawParticles(poseStack.last().pose(), cShaded, partialTicks);
+        drawParticles(poseStack.last().pose(), activeCamera, partialTicks);
         poseStack.popPose();
     }
 
@@ -493,13 +493,13 @@ public class ShieldParticleRenderer {
         float distSq;        // squared distance to camera, for back-to-front sorting
     }
 
-    private static void drawParticles(Matrix4f m, Camera cInst, float partialTicks) {
+    private static void drawParticles(Matrix4f m, Camera camera, float partialTicks) {
         var manager = ShieldParticleRenderManager.getInstance();
         if (manager.getParticles().isEmpty()) return;
         ShaderInstance shader = ModShaders.getShieldGlassShader();
         if (shader == null) return;
-        Minecraft mcInst = Minecraft.getInstance();
-        if (mcInst.level == null) return;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null) return;
 
         // PassMode: 1=halo (additive), 0=body front shell (alpha), 2=body back cage (additive)
         Uniform uMode = shader.getUniform("PassMode");
@@ -509,24 +509,24 @@ public class ShieldParticleRenderer {
         if (uVRot != null) {
             // The conjugate of a unit quaternion is its inverse. This hands the shader the
             // world-to-view rotation.
-            Quaternionf invItr = new Quaternionf(cInst.rotation()).conjugate(new Quaternionf());
-            uVRot.set(new Matrix4f().rotation(invItr));
+            Quaternionf inverseRotation = new Quaternionf(camera.rotation()).conjugate(new Quaternionf());
+            uVRot.set(new Matrix4f().rotation(inverseRotation));
         }
         // animation clock
-        if (uAnim != null) uAnim.set(animationTime(mcInst, partialTicks));
+        if (uAnim != null) uAnim.set(animationTime(mc, partialTicks));
         // style mode is always 0 for this renderer
         Uniform uSMode = shader.getUniform("StyleMode");
         if (uSMode != null) uSMode.set(0.0f);
         // break heat, set per batch in the pass helpers
         Uniform uBHeat = shader.getUniform("BreakHeat");
 
-        Quaternionf camRot = new Quaternionf(cInst.rotation());
+        Quaternionf camRot = new Quaternionf(camera.rotation());
         // Camera right and up in world space. The halo uses them to billboard toward the viewer.
         Vector3f cR = new Vector3f(1, 0, 0).rotate(camRot);
         Vector3f cU = new Vector3f(0, 1, 0).rotate(camRot);
         // camera forward in world space
         Vector3f cF = new Vector3f(0, 0, -1).rotate(camRot);
-        Vec3 camPos = cInst.getPosition();
+        Vec3 camPos = camera.getPosition();
 
         // Compute each shard's pose once and reuse it for all three passes (halo/shell/cage).
         // Normal and break shards go into separate lists so they are sorted independently and
@@ -534,7 +534,7 @@ public class ShieldParticleRenderer {
         List<Pose> poses = new ArrayList<>();
         List<Pose> breakPoses = new ArrayList<>();
         for (ShieldParticleData p : manager.getParticles()) {
-            Entity e = mcInst.level.getEntity(p.entityId);
+            Entity e = mc.level.getEntity(p.entityId);
             if (e == null && !p.anchored) continue;
             Pose pose = new Pose();
             // The pose is filled before the distance is taken, because sorting needs the final
@@ -614,13 +614,13 @@ public class ShieldParticleRenderer {
         ShieldShardMesh.buildShard(b, m, pp.x, pp.y, pp.z, pp.right, pp.up, pp.dir, pp.size, pp.alpha, pp.seedA, pp.seedB, pp.heightT, pp.viewX, pp.viewY, pp.viewZ);
     }
 
-    private static float animationTime(Minecraft mcInst, float partialTicks) {
-        long gameTime = mcInst.level != null ? mcInst.level.getGameTime() : 0L;
+    private static float animationTime(Minecraft mc, float partialTicks) {
+        long gameTime = mc.level != null ? mc.level.getGameTime() : 0L;
         // Game ticks run at 20 per second, so 0.05 converts ticks to seconds.
         // The ticks wrap at 24000 (1200 seconds) before the float sum, so the partial tick keeps
         // its precision in the shader however old the world is.
-        float movieSeconds = (gameTime % 24000L + partialTicks) * 0.05F;
-        return movieSeconds % 1200.0F;
+        float seconds = (gameTime % 24000L + partialTicks) * 0.05F;
+        return seconds % 1200.0F;
     }
 
     // computes one particle's transform + view info, shared by the three passes of drawParticles.
@@ -659,8 +659,8 @@ public class ShieldParticleRenderer {
         // break heat (0 for normal particles)
         pose.heat = breakHeat(p, partialTicks);
         // height gradient: offsetY remapped from [-1,1] to [0,1] and clamped
-        float biliHtA = 0.5f + 0.5f * (float)p.offsetY;
-        pose.heightT = biliHtA < 0.0f ? 0.0f : (biliHtA > 1.0f ? 1.0f : biliHtA);
+        float height = 0.5f + 0.5f * (float)p.offsetY;
+        pose.heightT = height < 0.0f ? 0.0f : (height > 1.0f ? 1.0f : height);
 
         float[] c = CENTER.get();
         particleCenter(p, e, partialTicks, c);
@@ -679,23 +679,23 @@ public class ShieldParticleRenderer {
         // break tumble: rotate the shard's facing about its own seeded axis
         if (isBreak) tumbleDirection(p, a, dxN, dyN, dzN, TUMBLE.get());
         // The tumbled direction must be read before cellRight reuses TUMBLE on the next line.
-        float bpx = isBreak ? TUMBLE.get().x : dxN, bpy = isBreak ? TUMBLE.get().y : dyN, bpz = isBreak ? TUMBLE.get().z : dzN;
-        pose.dir.set(bpx, bpy, bpz);
+        float dirX = isBreak ? TUMBLE.get().x : dxN, dirY = isBreak ? TUMBLE.get().y : dyN, dirZ = isBreak ? TUMBLE.get().z : dzN;
+        pose.dir.set(dirX, dirY, dirZ);
         // basis from the outward normal and the per-particle cellRight, not from the camera
         Vector3f rc = cellRight(p, a, TUMBLE.get());
         pose.right.set(rc);
         // Up is computed into a fresh vector, because cross on pose.right would otherwise
         // overwrite right in place.
-        Vector3f biliUp = pose.right.cross(bpx, bpy, bpz, new Vector3f());
-        pose.up.set(biliUp);
+        Vector3f up = pose.right.cross(dirX, dirY, dirZ, new Vector3f());
+        pose.up.set(up);
         if (isBreak) {
             // break in-plane spin: rotate right/up about the outward normal
-            float biliSpin = ShieldBreakAnim.spin(p, a);
-            float biliCs = (float)Math.cos(biliSpin), biliSn = (float)Math.sin(biliSpin);
+            float spin = ShieldBreakAnim.spin(p, a);
+            float spinCos = (float)Math.cos(spin), spinSin = (float)Math.sin(spin);
             // This rotates up and right by the spin angle. Up is updated first from the unrotated
-            // biliUp, and right then uses biliUp too, so both come from the original basis.
-            pose.up.set(biliUp).mul(biliCs).fma(biliSn, pose.right);
-            pose.right.mul(biliCs).fma(-biliSn, biliUp);
+            // up, and right then uses up too, so both come from the original basis.
+            pose.up.set(up).mul(spinCos).fma(spinSin, pose.right);
+            pose.right.mul(spinCos).fma(-spinSin, up);
         }
         return true;
     }
