@@ -23,6 +23,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -127,10 +128,10 @@ public class ShieldParticleRenderer {
             float yieldAge = p.age + partialTicks;
             // The fade start is never earlier than age 3. A particle marked yielding during its
             // first ticks still shows briefly.
-            float markAge = Math.max(p.yieldMarkAge, 3.0F);
+            float markAge = Math.max(p.yieldMarkAge, ShieldParticleRenderManager.APPEAR_TICKS);
             // The yield fade runs over 2 ticks from the mark. Example: mark 5, age 6 gives yp 0.5
             // and half alpha.
-            float yp = (yieldAge - markAge) / 2.0F;
+            float yp = (yieldAge - markAge) / ShieldParticleRenderManager.FADE_TICKS;
             yp = yp < 0.0F ? 0.0F : (yp > 1.0F ? 1.0F : yp);
             ageFade = 1.0F - yp;
         }
@@ -231,7 +232,7 @@ public class ShieldParticleRenderer {
         if (ang == 0.0f) return;
         // breakPhase in [0,1) maps to a full turn. With the seedB-based height, this gives each
         // shard its own tilt axis.
-        float seedAngle = p.breakPhase * 6.2831855f;
+        float seedAngle = p.breakPhase * Mth.TWO_PI;
         float sx = (float)Math.cos(seedAngle);
         float sy = 0.35f + 0.45f * p.seedB;
         float sz = (float)Math.sin(seedAngle);
@@ -407,7 +408,7 @@ public class ShieldParticleRenderer {
             if (p.yielding) {
                 // Unlike particleAlpha, there is no minimum of 3 on the mark age here. The fade
                 // starts right at yieldMarkAge.
-                float yp = (a - p.yieldMarkAge) / 2.0F;
+                float yp = (a - p.yieldMarkAge) / ShieldParticleRenderManager.FADE_TICKS;
                 yp = yp < 0.0F ? 0.0F : (yp > 1.0F ? 1.0F : yp);
                 alpha *= (1.0F - yp);
             }
@@ -418,7 +419,7 @@ public class ShieldParticleRenderer {
         if (alpha <= 0.004F) return 0.0F;
         float a = p.age + partialTicks;
         if (p.yielding) {
-            float yp = (a - p.yieldMarkAge) / 2.0F;
+            float yp = (a - p.yieldMarkAge) / ShieldParticleRenderManager.FADE_TICKS;
             yp = yp < 0.0F ? 0.0F : (yp > 1.0F ? 1.0F : yp);
             alpha *= (1.0F - yp);
         }
