@@ -2,6 +2,8 @@ package com.valtenex.valtenex.client.effect.particle;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 
+import net.minecraft.util.Mth;
+
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -25,13 +27,13 @@ final class ShieldShardMesh {
                           Vector3f camRight, Vector3f camUp, Vector3f dir,
                           float size, float alpha, float seedA, float seedB, float heightT) {
         float radius = size * HALO_SCALE;
-        float turn = seedA * 6.2831855F;
+        float turn = seedA * Mth.TWO_PI;
         // Higher cells on the bubble are a little paler; seedB varies the brightness per shard.
         int centre = packColor(0.5F + 0.3F * heightT, 0.8F + 0.1F * seedB, 1.0F, alpha);
         int rim = packColor(0.3F, 0.6F, 1.0F, 0.0F);
         for (int i = 0; i < HALO_SEGMENTS; i++) {
-            float a0 = turn + i * 6.2831855F / HALO_SEGMENTS;
-            float a1 = turn + (i + 1) * 6.2831855F / HALO_SEGMENTS;
+            float a0 = turn + i * Mth.TWO_PI / HALO_SEGMENTS;
+            float a1 = turn + (i + 1) * Mth.TWO_PI / HALO_SEGMENTS;
             buf.addVertex(matrix, x, y, z).setUv(0.0F, (i + 0.5F) / HALO_SEGMENTS).setColor(centre).setNormal(dir.x, dir.y, dir.z);
             rimVertex(buf, matrix, x, y, z, camRight, camUp, dir, radius, a0, i / (float) HALO_SEGMENTS, rim);
             rimVertex(buf, matrix, x, y, z, camRight, camUp, dir, radius, a1, (i + 1) / (float) HALO_SEGMENTS, rim);
@@ -66,9 +68,9 @@ final class ShieldShardMesh {
      * Colour of one facet: lighter toward the top of the shard, with a glint hashed from the facet's
      * position (in shard radii from the reference centre) and the shard's seed.
      */
-    static int faceColor(float faceSeed, float alpha, float cxWorld,
+    static int faceColor(float faceSeed, float alpha, float shardRadius,
                          float px, float py, float pz, float refX, float refY, float refZ) {
-        float inv = cxWorld > 1.0e-6F ? 1.0F / cxWorld : 0.0F;
+        float inv = shardRadius > 1.0e-6F ? 1.0F / shardRadius : 0.0F;
         float dx = (px - refX) * inv, dy = (py - refY) * inv, dz = (pz - refZ) * inv;
         float h = (float) Math.sin(dx * 12.9898F + dy * 78.233F + dz * 37.719F + faceSeed * 93.17F) * 43758.547F;
         float glint = h - (float) Math.floor(h);

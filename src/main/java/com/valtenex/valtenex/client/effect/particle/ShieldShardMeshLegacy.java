@@ -102,7 +102,7 @@ final class ShieldShardMeshLegacy {
                            float ambientBrightness,
                            float viewDirX, float viewDirY, float viewDirZ) {
         // 颜色采样的尺寸基准
-        float cxWorld = size * CIRCUMRADIUS;
+        float shardRadius = size * CIRCUMRADIUS;
 
         // 正面与背面中心分别沿 ±dir 偏移半厚度
         float half = THICKNESS_HALF;
@@ -118,11 +118,11 @@ final class ShieldShardMeshLegacy {
         if (showFront) {
             buildFacetedCap(buf, matrix, frontCx, frontCy, frontCz,
                     right, up, dir, size, 1.0f, alpha, faceSeed,
-                    cx, cy, cz, cxWorld);
+                    cx, cy, cz, shardRadius);
         } else {
             buildFacetedCap(buf, matrix, backCx, backCy, backCz,
                     right, up, dir, size, -1.0f, alpha, faceSeed,
-                    cx, cy, cz, cxWorld);
+                    cx, cy, cz, shardRadius);
         }
 
         // 12 个侧面，每面由正面边与背面边组成的四边形（两个三角形），背向观察者的跳过
@@ -156,31 +156,31 @@ final class ShieldShardMeshLegacy {
             float backB_z = backCz + uFrontNext * size * right.z + vFrontNext * size * up.z;
             // Each triangle of a side is coloured from its own centroid, so the two halves of one
             // quad may differ in shade.
-            int side1Color = colorAt(alpha, faceSeed, cxWorld,
+            int side1Color = colorAt(alpha, faceSeed, shardRadius,
                     (frontA_x + frontB_x + backA_x) / 3f,
                     (frontA_y + frontB_y + backA_y) / 3f,
                     (frontA_z + frontB_z + backA_z) / 3f,
                     cx, cy, cz);
-            int side2Color = colorAt(alpha, faceSeed, cxWorld,
+            int side2Color = colorAt(alpha, faceSeed, shardRadius,
                     (frontB_x + backB_x + backA_x) / 3f,
                     (frontB_y + backB_y + backA_y) / 3f,
                     (frontB_z + backB_z + backA_z) / 3f,
                     cx, cy, cz);
             // Normal scale below 1 shortens side normals relative to the cap normals (which use
             // 1.0).
-            float normalInward = 0.7f;
+            float sideNormalScale = 0.7f;
             // side1 = 前 A 前 B 后 A
             triOriented(buf, matrix, side1Color,
                     frontA_x, frontA_y, frontA_z, uFront, vFront,
                     frontB_x, frontB_y, frontB_z, uFrontNext, vFrontNext,
                     backA_x, backA_y, backA_z, uFront, vFront,
-                    sideNormalX, sideNormalY, sideNormalZ, normalInward);
+                    sideNormalX, sideNormalY, sideNormalZ, sideNormalScale);
             // side2 = 前 B 后 B 后 A
             triOriented(buf, matrix, side2Color,
                     frontB_x, frontB_y, frontB_z, uFrontNext, vFrontNext,
                     backB_x, backB_y, backB_z, uFrontNext, vFrontNext,
                     backA_x, backA_y, backA_z, uFront, vFront,
-                    sideNormalX, sideNormalY, sideNormalZ, normalInward);
+                    sideNormalX, sideNormalY, sideNormalZ, sideNormalScale);
         }
     }
 
@@ -194,7 +194,7 @@ final class ShieldShardMeshLegacy {
                                         float size, float side,
                                         float alpha, float faceSeed,
                                         float refCenterX, float refCenterY, float refCenterZ,
-                                        float cxWorld) {
+                                        float shardRadius) {
         // All ring tables must have the same length; ringCount comes from RING_SCALE alone.
         int ringCount = RING_SCALE.length;
         // 各环在世界空间的顶点：按 RING_SCALE 缩放轮廓，沿 dir 抬高 RING_HEIGHT 并叠加 RING_WAVE 起伏
@@ -204,15 +204,15 @@ final class ShieldShardMeshLegacy {
         float[][] ru = new float[ringCount][SEGMENTS];
         float[][] rv = new float[ringCount][SEGMENTS];
         for (int r = 0; r < ringCount; r++) {
-            float scaleDefault = RING_SCALE[r];
+            float ringScale = RING_SCALE[r];
             // Multiplying by side mirrors the cap heights below the back face when side = -1.
             float baseHeight = RING_HEIGHT[r] * size * side;
             float wobbleAmp = RING_WAVE[r] * size * side;
             for (int j = 0; j < SEGMENTS; j++) {
                 double angle = Math.PI * j / 6.0;
                 float radius = (j % 2 == 0) ? APOTHEM : CIRCUMRADIUS;
-                float u = (float) (Math.cos(angle) * radius * scaleDefault);
-                float v = (float) (Math.sin(angle) * radius * scaleDefault);
+                float u = (float) (Math.cos(angle) * radius * ringScale);
+                float v = (float) (Math.sin(angle) * radius * ringScale);
                 // Even vertices are raised and odd vertices lowered by the wave amplitude, which
                 // gives alternating ridges; ring 0 has zero wave, so it stays flat on the outline.
                 float lh = baseHeight + ((j % 2 == 0) ? wobbleAmp : -wobbleAmp);
@@ -236,7 +236,7 @@ final class ShieldShardMeshLegacy {
                 float mx1 = (rx[r][j] + rx[r][next] + rx[r1][j]) / 3f;
                 float my1 = (ry[r][j] + ry[r][next] + ry[r1][j]) / 3f;
                 float mz1 = (rz[r][j] + rz[r][next] + rz[r1][j]) / 3f;
-                triOriented(buf, matrix, colorAt(alpha, faceSeed, cxWorld, mx1, my1, mz1, refCenterX, refCenterY, refCenterZ),
+                triOriented(buf, matrix, colorAt(alpha, faceSeed, shardRadius, mx1, my1, mz1, refCenterX, refCenterY, refCenterZ),
                         rx[r][j], ry[r][j], rz[r][j], ru[r][j], rv[r][j],
                         rx[r][next], ry[r][next], rz[r][next], ru[r][next], rv[r][next],
                         rx[r1][j], ry[r1][j], rz[r1][j], ru[r1][j], rv[r1][j],
@@ -245,7 +245,7 @@ final class ShieldShardMeshLegacy {
                 float mx2 = (rx[r][next] + rx[r1][next] + rx[r1][j]) / 3f;
                 float my2 = (ry[r][next] + ry[r1][next] + ry[r1][j]) / 3f;
                 float mz2 = (rz[r][next] + rz[r1][next] + rz[r1][j]) / 3f;
-                triOriented(buf, matrix, colorAt(alpha, faceSeed, cxWorld, mx2, my2, mz2, refCenterX, refCenterY, refCenterZ),
+                triOriented(buf, matrix, colorAt(alpha, faceSeed, shardRadius, mx2, my2, mz2, refCenterX, refCenterY, refCenterZ),
                         rx[r][next], ry[r][next], rz[r][next], ru[r][next], rv[r][next],
                         rx[r1][next], ry[r1][next], rz[r1][next], ru[r1][next], rv[r1][next],
                         rx[r1][j], ry[r1][j], rz[r1][j], ru[r1][j], rv[r1][j],
@@ -254,17 +254,17 @@ final class ShieldShardMeshLegacy {
         }
         // 顶面：以 (cx, cy, cz) + dir * tableH 为中心，向最内环画扇形
         float tableH = TABLE_HEIGHT * size * side;
-        float frontCx = cx + dir.x * tableH;
-        float frontCy = cy + dir.y * tableH;
-        float frontCz = cz + dir.z * tableH;
+        float tableCx = cx + dir.x * tableH;
+        float tableCy = cy + dir.y * tableH;
+        float tableCz = cz + dir.z * tableH;
         int lastRing = ringCount - 1;
         for (int j = 0; j < SEGMENTS; j++) {
             int next = (j + 1) % SEGMENTS;
-            float tx = (frontCx + rx[lastRing][j] + rx[lastRing][next]) / 3f;
-            float ty = (frontCy + ry[lastRing][j] + ry[lastRing][next]) / 3f;
-            float tz = (frontCz + rz[lastRing][j] + rz[lastRing][next]) / 3f;
-            triOriented(buf, matrix, colorAt(alpha, faceSeed, cxWorld, tx, ty, tz, refCenterX, refCenterY, refCenterZ),
-                    frontCx, frontCy, frontCz, 0f, 0f,
+            float tx = (tableCx + rx[lastRing][j] + rx[lastRing][next]) / 3f;
+            float ty = (tableCy + ry[lastRing][j] + ry[lastRing][next]) / 3f;
+            float tz = (tableCz + rz[lastRing][j] + rz[lastRing][next]) / 3f;
+            triOriented(buf, matrix, colorAt(alpha, faceSeed, shardRadius, tx, ty, tz, refCenterX, refCenterY, refCenterZ),
+                    tableCx, tableCy, tableCz, 0f, 0f,
                     rx[lastRing][j], ry[lastRing][j], rz[lastRing][j], ru[lastRing][j], rv[lastRing][j],
                     rx[lastRing][next], ry[lastRing][next], rz[lastRing][next], ru[lastRing][next], rv[lastRing][next],
                     refNx, refNy, refNz, 1.0f);
@@ -274,12 +274,12 @@ final class ShieldShardMeshLegacy {
     // ================= 辅助 =================
 
     /** 面颜色 —— 委托给 {@link ShieldShardMesh#faceColor}。 */
-    private static int colorAt(float alpha, float faceSeed, float cxWorld,
+    private static int colorAt(float alpha, float faceSeed, float shardRadius,
                                float probeX, float probeY, float probeZ,
                                float refCx, float refCy, float refCz) {
         // Probe point and reference centre are passed through unchanged; the reference is the
         // shard centre, not the cap centre.
-        return ShieldShardMesh.faceColor(faceSeed, alpha, cxWorld, probeX, probeY, probeZ, refCx, refCy, refCz);
+        return ShieldShardMesh.faceColor(faceSeed, alpha, shardRadius, probeX, probeY, probeZ, refCx, refCy, refCz);
     }
 
     /**
