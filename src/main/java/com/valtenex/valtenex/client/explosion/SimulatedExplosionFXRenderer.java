@@ -144,13 +144,11 @@ public class SimulatedExplosionFXRenderer {
         RenderTarget main = mc.getMainRenderTarget();
         int sceneDepthTex = VolumetricDepthHelper.getSceneDepth(event, main);
 
-        Matrix4f projMat = new Matrix4f(RenderSystem.getProjectionMatrix());
-        Matrix4f invProj = new Matrix4f(projMat).invert();
+        Matrix4f invProj = new Matrix4f(RenderSystem.getProjectionMatrix()).invert();
         Matrix4f vertexMatrix = new Matrix4f(event.getPoseStack().last().pose());
-        Matrix4f combinedMV = new Matrix4f(RenderSystem.getModelViewStack()).mul(vertexMatrix);
         // The shader uses these inverses to rebuild positions from depth. Positions are
         // camera-relative, because vertices are emitted relative to camPos.
-        Matrix4f invModelView = new Matrix4f(combinedMV).invert();
+        Matrix4f invModelView = new Matrix4f(RenderSystem.getModelViewStack()).mul(vertexMatrix).invert();
         Vec3 camPos = event.getCamera().getPosition();
 
         setupVolumetricState(shader, main.width, main.height, sceneDepthTex, invProj, invModelView);
@@ -229,7 +227,7 @@ public class SimulatedExplosionFXRenderer {
     private static void drawExplosions(ShaderInstance shader, Matrix4f vertexMatrix, Vec3 camPos,
                                         long nowNanos, List<ExplosionEffect> visible) {
         for (ExplosionEffect effect : visible) {
-            float progress = (float) ((double) (nowNanos - effect.startNanos) / effect.durationNanos);
+            float progress = (float) ((nowNanos - effect.startNanos) / effect.durationNanos);
             // Guards against effects that expired between the sweep and now, and against a
             // negative elapsed time.
             if (progress < 0.0f || progress >= 1.0f) {
@@ -283,7 +281,7 @@ public class SimulatedExplosionFXRenderer {
             shader.getUniform("InvProjMat").set(invProj);
         }
         // Clamped to at least 1 so the shader never divides by a zero viewport size.
-        setUniformSafe(shader, "ViewportSize", (float) Math.max(width, 1), (float) Math.max(height, 1));
+        setUniformSafe(shader, "ViewportSize", Math.max(width, 1), Math.max(height, 1));
 
         // A texture id of zero or less means no depth is available. The shader is then told to
         // ignore SceneDepth rather than sample an unbound texture.

@@ -55,12 +55,10 @@ public final class DroneBeamVolumetricRenderer {
 
         // The inverse matrices let the shader rebuild view-space positions from screen position
         // and depth.
-        Matrix4f projMat = new Matrix4f(RenderSystem.getProjectionMatrix());
-        Matrix4f invProj = new Matrix4f(projMat).invert();
+        Matrix4f invProj = new Matrix4f(RenderSystem.getProjectionMatrix()).invert();
 
         Matrix4f vertexMatrix = new Matrix4f(event.getPoseStack().last().pose());
-        Matrix4f combinedMV = new Matrix4f(RenderSystem.getModelViewStack()).mul(vertexMatrix);
-        Matrix4f invModelView = new Matrix4f(combinedMV).invert();
+        Matrix4f invModelView = new Matrix4f(RenderSystem.getModelViewStack()).mul(vertexMatrix).invert();
 
         // State is restored in finally so a failed draw does not leave depth test off or
         // front-face culling on.
