@@ -151,7 +151,7 @@ public class ShieldParticleRenderManager {
 
         Random random = new Random(seed);
         // Free room for the break shards by evicting plain, unanchored particles.
-        int needed = 19 - (MAX_PARTICLES - particles.size());
+        int needed = ShieldRingLayout.POINT_COUNT - (MAX_PARTICLES - particles.size());
         if (needed > 0) {
             Iterator<ShieldParticleData> it = particles.iterator();
             while (needed > 0 && it.hasNext()) {
