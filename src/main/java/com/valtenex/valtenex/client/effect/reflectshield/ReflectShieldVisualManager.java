@@ -25,7 +25,7 @@ import org.joml.Matrix4f;
 @EventBusSubscriber(modid = "valtenex", value = Dist.CLIENT)
 public final class ReflectShieldVisualManager {
     /** 动画总帧数，进度 0–1 映射到 0–25 帧。 */
-    public static final float ND_TOTAL_FRAMES = 25.0f;
+    public static final float TOTAL_FRAMES = 25.0f;
     /** 未指定时长时的基础 tick 数。 */
     public static final int BASE_DURATION_TICKS = 10;
 
@@ -173,7 +173,7 @@ public final class ReflectShieldVisualManager {
      * 长度以 main 层 sx 的峰值归一化，峰值时长度等于 {@code targetLen}。
      */
     public static ReflectAnim computeAnimation(float progress, float targetLen, float sizeScale) {
-        float f = Mth.clamp(progress, 0.0f, 1.0f) * ND_TOTAL_FRAMES;
+        float f = Mth.clamp(progress, 0.0f, 1.0f) * TOTAL_FRAMES;
         float rx0 = 0.04f + sizeScale;
         float ry0 = 0.03f * 0.5f + 0.5f * sizeScale;
 
